@@ -1,0 +1,27 @@
+package com.valvolin.j3d.loaders.DXF;
+
+import com.valvolin.j3d.loaders.DXFObjects;
+
+/*
+ * Класс, осуществляющий непрямую обработку DXF-сущности, представляющей
+ * указанную точку.
+ */
+class PointParser implements EParser
+{
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.valvolin.j3d.loaders.DXF.EParser#Parse(com.valvolin.j3d.loaders.DXF.DxfDocument,
+	 *      com.valvolin.j3d.loaders.DXF.PairContainer, java.lang.String,
+	 *      com.valvolin.j3d.loaders.DXFObjects)
+	 */
+	@Override
+	public DxfEntity Parse(DxfDocument pdoc, PairContainer pc,
+			String entityType, DXFObjects DXFObj)
+	{
+		// The entity reads its own group codes from pc. DXFObj is not used here.
+		final DxfEntity newent = new DxfE_Point(pdoc, pc, entityType);
+		return newent;
+	}
+}

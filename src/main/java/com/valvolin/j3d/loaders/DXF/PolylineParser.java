@@ -1,0 +1,43 @@
+package com.valvolin.j3d.loaders.DXF;
+
+import com.valvolin.j3d.loaders.DXFObjects;
+
+/*
+ Класс, осуществляющий непрямую обработку DXF-сущности POLYLINE. По флагам
+ группы 70 выбирается конкретный вид сущности: трехмерная полигональная
+ сеть, многогранная сеть или обычная полилиния.*/
+class PolylineParser implements EParser
+{
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.valvolin.j3d.loaders.DXF.EParser#Parse(com.valvolin.j3d.loaders.DXF.DxfDocument,
+	 *      com.valvolin.j3d.loaders.DXF.PairContainer, java.lang.String,
+	 *      com.valvolin.j3d.loaders.DXFObjects)
+	 */
+	@Override
+	public DxfEntity Parse(DxfDocument pdoc, PairContainer pc,
+			String entityType, DXFObjects DXFObj)
+	{
+		// A missing group 70 defaults to 0, an ordinary polyline. 0x10 is tested before 0x40, so a
+		// value with both flags yields a polygon mesh. A non-numeric value throws
+		// NumberFormatException.
+		final int flags = new Integer(pc.getValue(Dxf.CODE70, "0"));
+		final DxfEntity newent;
+		if ((flags & 0x10) != 0)
+		{
+			newent = new DxfE_Polygon3D(pdoc, pc, entityType);
+		}
+		else if ((flags & 0x40) != 0)
+		{
+			newent = new DxfE_Polyface3D(pdoc, pc, entityType);
+		}
+		else
+		{
+			newent = new DxfE_Polyline(pdoc, pc, entityType);
+		}
+
+		return newent;
+	}
+}

@@ -1,0 +1,17 @@
+package com.valvolin.j3d.loaders.DXF;
+
+import com.valvolin.j3d.loaders.DXFObjects;
+
+//DXF Viewport parser
+class ViewportParser implements EParser
+{
+	/**
+	 * Returns the new entity for the caller to store.
+	 */
+	@Override
+	public DxfEntity Parse(DxfDocument pdoc,PairContainer pc, String entityType, DXFObjects DXFObj)
+	{
+		DxfEntity newent = new DxfE_Viewport(pdoc, pc, entityType); 
+		return newent;
+	}
+}

@@ -1,0 +1,94 @@
+package com.valvolin.j3d.utils.behaviors.interpolators;
+
+import java.util.Enumeration;
+
+import javax.media.j3d.Alpha;
+import javax.media.j3d.CapabilityNotSetException;
+import javax.media.j3d.Transform3D;
+import javax.media.j3d.TransformGroup;
+import javax.media.j3d.WakeupCriterion;
+
+/**
+ * Rotates about Y by the interpolated angle, after base rotations about X and Z. Translation and
+ * scale are read back from the target on every update.
+ */
+public class RotationInterpolatorY extends RotationInterpolatorX
+{
+    //~ Constructors ************************************************************
+
+    /**
+     * Constructor for the RotationInterpolatorY object
+     */
+    public RotationInterpolatorY(Alpha alpha, TransformGroup target)
+    {
+	super(alpha, target);
+    }
+
+    /**
+     * Constructor for the RotationInterpolatorY object
+     */
+    public RotationInterpolatorY(Alpha alpha, TransformGroup target, double x1, double y1, double z1)
+    {
+	super(alpha, target, x1, y1, z1);
+    }
+
+    /**
+     * Constructor for the RotationInterpolatorY object
+     */
+    public RotationInterpolatorY(Alpha alpha, TransformGroup target, Transform3D axisOfTrans,
+                                 double minimum, double maximum, double x1, double y1, double z1)
+    {
+	super(alpha, target, axisOfTrans, minimum, maximum, x1, y1, z1);
+    }
+
+    //~ Methods *****************************************************************
+
+    public void processStimulus(Enumeration criteria)
+    {
+
+	WakeupCriterion passiveCriteria = passiveWakeupCriterion;
+
+	if (super.getAlpha() != null) {
+	    float alphaValue = super.getAlpha().value();
+
+	    if (alphaValue != prevAlphaValue) {
+		// mun = min + alph * (max - min)
+		double mun = (minimumAngle * (1.0D - alphaValue)) + (maximumAngle * alphaValue);
+		try {
+		    target.getTransform(temp);
+		    temp.get(origVector);
+		    scale = temp.getScale();
+		} catch (CapabilityNotSetException cnse) {
+		    System.err.println(cnse.getLocalizedMessage()+"; "+target.getUserData());
+		}
+		// reset origRotation to base rotation
+		temp.rotX(x);
+		origRotTemp.rotZ(z);
+		// temp is now rotX(x)·rotZ(z). The Y rotation is multiplied on the right, so it acts on
+		// points before them.
+		temp.mul(origRotTemp);
+
+		// apply the interpolated rotation about the Y axis
+		origRotTemp.rotY(mun);
+		temp.mul(origRotTemp);
+		// apply base scale values
+		origRotTemp.setScale(scale);
+		temp.mul(origRotTemp);
+		// apply the translation to the existing transform
+		temp.setTranslation(origVector);
+
+		if (target != null) {
+		    target.setTransform(temp);
+		}
+
+		prevAlphaValue = alphaValue;
+	    }
+
+	    if (!super.getAlpha().finished()) {
+		passiveCriteria = this.defaultWakeupCriterion;
+	    }
+	}
+
+	wakeupOn(passiveCriteria);
+    }
+}
