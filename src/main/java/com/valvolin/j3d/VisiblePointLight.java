@@ -38,6 +38,11 @@ public class VisiblePointLight extends Switch
 	/** Selects a slower, but higher quality lensflare. */
 	static public final int NICEST  = 2;
 
+	/** Child selection of an enabled light: all children are drawn. */
+	static private final int SWITCH_MASK = CHILD_ALL;
+	/** Child selection of a disabled light: nothing is drawn. */
+	static private final int SWITCH_NONE = CHILD_NONE;
+
 	/**
 	 * width and height are only ever raised by mergeImages and never reset, so they hold the
 	 * largest layer size of this and any earlier texture build.
