@@ -107,5 +107,6 @@ public class VU3DTextObjectInfo extends VUGeneratedObjectInfo {
 		// font.
 		super.set(oi);
 		if (oi.fontFlags != -1) fontFlags = oi.fontFlags;
+		if (oi.text != null) text = oi.text;
 	}
 }

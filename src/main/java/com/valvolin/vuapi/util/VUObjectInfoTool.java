@@ -25,9 +25,9 @@ public class VUObjectInfoTool extends VUInfoTool {
    final Iterator iter = iterator();
    while (iter.hasNext()) {
     cui = (VUObjectInfo) iter.next();
-    // Also matches a stored element whose previousID is not -1 and whose ID equals vui.previousID.
+    // Also matches a stored element whose ID equals vui.previousID when that is not -1.
     // For example, stored ID 5 matches an incoming object with previousID 5 and a new ID 9.
-    if ((cui.previousID != -1 && cui.ID == vui.previousID) || (cui.ID != -1 && cui.ID == vui.ID) || (cui.name!=null && cui.name.equalsIgnoreCase(vui.name))) {
+    if ((vui.previousID != -1 && cui.ID == vui.previousID) || (cui.ID != -1 && cui.ID == vui.ID) || (cui.name!=null && cui.name.equalsIgnoreCase(vui.name))) {
       // Updates in place and returns the stored element. Only the first match is used.
       cui.set(vui);
       return cui;
@@ -46,7 +46,7 @@ public class VUObjectInfoTool extends VUInfoTool {
    final Iterator iter = iterator();
    while (iter.hasNext()) {
     cui = (VUObjectInfo) iter.next();
-    if ((cui.previousID != -1 && cui.ID == vui.previousID) || (cui.ID != -1 && cui.ID == vui.ID) || (cui.name!=null && cui.name.equalsIgnoreCase(vui.name))) {
+    if ((vui.previousID != -1 && cui.ID == vui.previousID) || (cui.ID != -1 && cui.ID == vui.ID) || (cui.name!=null && cui.name.equalsIgnoreCase(vui.name))) {
       return cui;
     }
    }
@@ -62,7 +62,7 @@ public class VUObjectInfoTool extends VUInfoTool {
    final Iterator iter = iterator();
    while (iter.hasNext()) {
     cui = (VUObjectInfo) iter.next();
-    if ((cui.previousID != -1 && cui.ID == vui.previousID) || (cui.ID != -1 && cui.ID == vui.ID) || (cui.name!=null && cui.name.equalsIgnoreCase(vui.name))) {
+    if ((vui.previousID != -1 && cui.ID == vui.previousID) || (cui.ID != -1 && cui.ID == vui.ID) || (cui.name!=null && cui.name.equalsIgnoreCase(vui.name))) {
      // Removes all matches. Iterator.remove keeps the iteration valid.
      iter.remove();
     }

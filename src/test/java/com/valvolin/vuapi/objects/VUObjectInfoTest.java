@@ -1,0 +1,72 @@
+package com.valvolin.vuapi.objects;
+
+import static org.junit.Assert.*;
+
+import com.valvolin.vuapi.util.VUObjectInfoTool;
+
+import java.awt.Color;
+
+import org.junit.Test;
+
+public class VUObjectInfoTest {
+
+	private static final double N = Double.NaN;
+
+	@Test
+	public void toolKeepsObjects() {
+		VUObjectInfoTool tool = new VUObjectInfoTool();
+		VUStandardObjectInfo a = new VUStandardObjectInfo("a.wrl", 5, -1, "go", 1, 2, 3, 0, 90, 0);
+		VUStandardObjectInfo b = new VUStandardObjectInfo("b.wrl", 6, -1, null, 4, 5, 6, 0, 0, 0);
+		assertSame(a, tool.setVUInfo(a));
+		assertSame(b, tool.setVUInfo(b));
+
+		// update by ID: only the set position value is merged
+		assertSame(b, tool.setVUInfo(new VUStandardObjectInfo(null, 6, -1, null, 7, N, N, N, 45, N)));
+		assertEquals(7, b.x, 0);
+		assertEquals(5, b.y, 0);
+		assertEquals(45, b.angleY, 0);
+		assertEquals("b.wrl", b.name);
+
+		// update by previous ID: stored 5 becomes 9 in place
+		assertSame(a, tool.setVUInfo(new VUStandardObjectInfo(null, 9, 5, null, N, N, 8, N, N, N)));
+		assertEquals(2, tool.size());
+		assertSame(a, tool.get(0));
+		assertEquals(9, a.ID);
+		assertEquals(5, a.previousID);
+		assertEquals(8, a.z, 0);
+		assertEquals(1, a.x, 0);
+		assertEquals(90, a.angleY, 0);
+
+		assertSame(b, tool.getVUInfo(new VUStandardObjectInfo("B.WRL", null, N, N, N, N, N, N)));
+
+		tool.deleteVUInfo(new VUStandardObjectInfo(null, 9, -1, null, N, N, N, N, N, N));
+		assertEquals(1, tool.size());
+		assertSame(b, tool.get(0));
+	}
+
+	@Test
+	public void lightFlagsSplitIntoSwitchModes() {
+		VUPointLightObjectInfo l = new VUPointLightObjectInfo(1, -1, 0, 0, Color.RED, 0x0408, 0, 0, 0);
+		assertEquals(VULightObjectInfo.VU_OBJECT_LIGHT_SWITCH_1_SEC, l.switchLightOn);
+		assertEquals(VULightObjectInfo.VU_OBJECT_LIGHT_SWITCH_5_SEC, l.switchLightOff);
+	}
+
+	@Test
+	public void soundLoopsMerge() {
+		VUPointSoundObjectInfo s = new VUPointSoundObjectInfo("s.wav", 1, -1, 0, 3, 1, 1, 0, 0, 0);
+		s.set(new VUPointSoundObjectInfo(null, -1, -2, N, N, N, N, N));
+		assertEquals(3, s.loops);
+		s.set(new VUPointSoundObjectInfo(null, -1, -1, N, N, N, N, N));
+		assertEquals(-1, s.loops);
+	}
+
+	@Test
+	public void textMergeCopiesText() {
+		VU3DTextObjectInfo t = new VU3DTextObjectInfo(1, 0, 1, 1, 1, null, 0, 0, 0, 0, 0, 0, "old");
+		t.set(new VU3DTextObjectInfo(-1, -1, N, N, N, null, N, N, N, N, N, N, "new"));
+		assertEquals("new", t.text);
+		assertEquals(1, t.fontFlags);
+		t.set(new VU3DTextObjectInfo(-1, -1, N, N, N, null, N, N, N, N, N, N, null));
+		assertEquals("new", t.text);
+	}
+}
