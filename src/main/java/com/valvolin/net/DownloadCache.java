@@ -142,13 +142,13 @@ class DownloadCache extends Thread
 	    URLConnection RURLCon=null;
 	    String  OrigFileURL
 	    ;
-	    String  CuttedFileURL=null;
+	    String  CuttedFileURL=FileURL+"."; //ohne '.' im Dateinamen: FileURL+".zip" probieren
 	    String  FileNameLimiter="."; //Mögliche Dateilimiter
 	    int l;
 	    int i;
 	    this.LocalFileName=LocalFileName;
 	    this.EncryptionKey=EncryptionKey;
-	   for(l=FileURL.length(); l>0; l--)
+	   for(l=FileURL.length(); l>FileURL.lastIndexOf('/'); l--)
 	   {
 	    for(i=0; i<FileNameLimiter.length(); i++)
 	    {
@@ -241,6 +241,7 @@ class DownloadCache extends Thread
 	          int      j=0;
 	          long     ctr=0;
 	          long     dlTime=System.currentTimeMillis();
+	          DataSize=0;
 	          do
 	          {
 	           ctr=in.available();
@@ -475,7 +476,14 @@ class DownloadCache extends Thread
   }
   //Hier wird geschaut, ob es sich nicht um eine Textur handelt
   try
-  {
+  {handleData();} catch(ClassNotFoundException cnfe)
+  {System.err.println("DownloadCache.run(): "+cnfe.getLocalizedMessage());}
+  } catch(Exception e){e.printStackTrace();System.out.println(FileURL+" "+LocalFileName);}
+ }
+
+ /** Reicht TMem bzw. LocalFileName je nach DownloadMode weiter: nach dem Download und bei einem Cache-Treffer */
+ void handleData() throws ClassNotFoundException
+ {
    if((DownloadMode&4)!=0)
    {if(this.isAlive()){this.setPriority(this.getPriority()-1);}handleTextureData(TMem);}
    if((DownloadMode&8)!=0)
@@ -484,9 +492,5 @@ class DownloadCache extends Thread
    {handleCustomData(LocalFileName);}
    if((DownloadMode&2)!=0)
    {TMem=null;}
-  } catch(ClassNotFoundException cnfe)
-    
-  {System.err.println("DownloadCache.run(): "+cnfe.getLocalizedMessage());}
-  } catch(Exception e){e.printStackTrace();System.out.println(FileURL+" "+LocalFileName);}
  }
 }

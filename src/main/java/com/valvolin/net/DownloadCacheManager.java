@@ -227,13 +227,14 @@ private synchronized byte[] peekForFileInCache(int UseIndex, String FileName, bo
                 in=null;
                 decryptData(b);
 
-                // non-blocking mode: let DownloadCache handle the image/texture data
+                // non-blocking mode: let DownloadCache handle the data by mode, as after a download
                 if((DownloadMode & BLOCKING) == 0)
                         {
-                        DownloadCache BGLoader = new DownloadCache(UserAgent, Referer);
+                        DownloadCache BGLoader = new DownloadCache(null, DownloadMode, FileName, LocalFileName, EncryptionKey, UserAgent, Referer);
                         BGLoader.setBackgroundInformation(BGObj1, BGObj2, BGObj3, scaleImage, Quality, cropImage);
+                        BGLoader.setTargetMem(b);
 
-                        try { BGLoader.handleTextureData(b); }
+                        try { BGLoader.handleData(); }
                         catch(ClassNotFoundException cnfe) { System.err.println("DownloadCacheManager.getFileFromCache(): "+cnfe.getLocalizedMessage()); }
                         }
 
@@ -297,13 +298,14 @@ private byte[] getFileFromCache(MessagePipe MyMsgPipe, int UseIndex, String File
 
                         decryptData(b);
 
-                        // non-blocking mode: let DownloadCache handle the image/texture data
+                        // non-blocking mode: let DownloadCache handle the data by mode, as after a download
                         if((DownloadMode & BLOCKING) == 0)
                                 {
-                                DownloadCache BGLoader = new DownloadCache(UserAgent, Referer);
+                                DownloadCache BGLoader = new DownloadCache(MyMsgPipe, DownloadMode, FileURL, LocalFileName, EncryptionKey, UserAgent, Referer);
                                 BGLoader.setBackgroundInformation(BGObj1, BGObj2, BGObj3, scaleImage, Quality, cropTexture);
+                                BGLoader.setTargetMem(b);
 
-                                try { BGLoader.handleTextureData(b); }
+                                try { BGLoader.handleData(); }
                                 catch(ClassNotFoundException cnfe) { System.err.println("DownloadCacheManager.getFileFromCache(): "+cnfe.getLocalizedMessage()); }
 
                                 }
@@ -823,8 +825,6 @@ public void removeFile(String FileURL, boolean useFileNameHash)
         String PathURL=null, FileName=null;
 
         if(FileURL == null) return;
-
-        if(FileURL.toLowerCase().startsWith("file:///")) FileURL = "file:"+FileURL.substring(7);
 
         int i = FileURL.length();
         while(i > 0)
