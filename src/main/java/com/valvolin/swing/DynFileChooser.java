@@ -119,6 +119,7 @@ public class DynFileChooser extends JFileChooser
             MyFF.setType( FC_DIRONLY );
             MyFF.addExtension( null );
             addChoosableFileFilter( MyFF );
+            setFileSelectionMode( DIRECTORIES_ONLY );
         }
         else {
 
