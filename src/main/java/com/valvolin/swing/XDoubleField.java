@@ -125,7 +125,7 @@ public class XDoubleField extends JTextField
     {
         //  Force no. of decimals.
 
-        long i = (long)(value * Math.pow( 10, numDecPlaces ) );
+        long i = Math.round( value * Math.pow( 10, numDecPlaces ) );
         return( i / Math.pow( 10, numDecPlaces ) );
     }
 

@@ -42,7 +42,16 @@ public class XWebPane extends JEditorPane implements HyperlinkListener {
             }
         }
 
-        this.parse = new HTMLEditorKit();
+        this.parse = new HTMLEditorKit() {
+            // setPage creates each new page's document here; in blocking mode it loads synchronously.
+            public Document createDefaultDocument() {
+                HTMLDocument doc = (HTMLDocument) super.createDefaultDocument();
+                if (XWebPane.this.downloadBlocking) {
+                    doc.setAsynchronousLoadPriority(-1);
+                }
+                return doc;
+            }
+        };
         this.setEditorKit(parse);
 
         this.htmldoc = (HTMLDocument) this.parse.createDefaultDocument();
