@@ -130,7 +130,11 @@ class IO extends Thread implements Protocol {
 			try {
 				if (MyInput == null || stopped) return; // Stop once disconnected or without input
 				String RecStr = get();
-				if (RecStr != null) processMessage(RecStr);
+				if (RecStr == null) { // Link gone: end the loop and report it, unless we closed it
+					if (!stopped) TextOut.pipeErrorCode(IRC.ERR_LINK_CLOSED);
+					disconnect(); return;
+				}
+				processMessage(RecStr);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -231,7 +235,7 @@ class IO extends Thread implements Protocol {
 		// a part request.
 		if (channel.equalsIgnoreCase(StartChannel)) return true;
 		else {
-			put("/PART " + channel + " " + MyIRC.DisconnectInfo);
+			put("PART " + channel + " :" + MyIRC.DisconnectInfo);
 			return false;
 		}
 	}
@@ -365,11 +369,11 @@ class IO extends Thread implements Protocol {
 			// Join refusals are fatal: the session quits and closes rather than stay connected
 			// outside the channel.
 			case Protocol.ERR_INVITEONLYCHAN: TextOut.pipeErrorCode(IRC.ERR_INVITE_ONLY);
-			put("QUIT " + MyIRC.DisconnectInfo); disconnect(); break;
+			put("QUIT :" + MyIRC.DisconnectInfo); disconnect(); break;
 			case Protocol.ERR_BANNEDFROMCHAN: TextOut.pipeErrorCode(IRC.ERR_BANNED);
-			put("QUIT " + MyIRC.DisconnectInfo); disconnect(); break;
+			put("QUIT :" + MyIRC.DisconnectInfo); disconnect(); break;
 			case Protocol.ERR_BADCHANNELKEY: TextOut.pipeErrorCode(IRC.ERR_REQUIRES_KEYWORD);
-			put("QUIT " + MyIRC.DisconnectInfo); disconnect(); break;
+			put("QUIT :" + MyIRC.DisconnectInfo); disconnect(); break;
 
 			default:
 				// Other numerics are shown only if they mention the start channel somewhere,
@@ -403,7 +407,7 @@ class IO extends Thread implements Protocol {
 				if (user.equals(Nickname)) {
 					TextOut.pipeErrorMessage(msg);
 					TextOut.pipeErrorCode(IRC.ERR_LINK_CLOSED);
-					put("QUIT " + MyIRC.DisconnectInfo); 
+					put("QUIT :" + MyIRC.DisconnectInfo); 
 					disconnect();
 					return;
 				}
@@ -440,9 +444,9 @@ class IO extends Thread implements Protocol {
 
 				String target = params.substring(0, pos);
 
-				if (!validChannel(target)) return;
-
 				// Channel targets contain '#', others are private messages
+				if (target.indexOf('#') >= 0 && !validChannel(target)) return;
+
 				if (target.indexOf('#') >= 0)
 					TextOut.pipeChatMessage(user, params.substring(params.indexOf(':') + 1));
 				else

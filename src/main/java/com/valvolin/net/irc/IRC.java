@@ -230,7 +230,7 @@ public class IRC extends Thread {
      */
     public void leaveChannel(String reason) {
         // Only sends QUIT; this object does not close its socket here.
-        if (MyIO != null) MyIO.put("QUIT " + reason);
+        if (MyIO != null) MyIO.put("QUIT :" + reason);
     }
 
     /**
