@@ -9,6 +9,7 @@ import javax.media.j3d.Shape3D;
 
 import com.valvolin.j3d.XBranchGroup;
 import com.valvolin.j3d.loaders.COBObjects;
+import com.valvolin.j3d.loaders.DXFObjects;
 import com.valvolin.j3d.loaders.DataCache;
 import com.valvolin.j3d.loaders.OBJObjects;
 import com.valvolin.j3d.loaders.Objects;
@@ -24,7 +25,7 @@ public class LoadModel
 	public static void main(String[] args)
 	{
 		if(args.length != 1) {
-			System.err.println("usage: LoadModel FILE.obj|FILE.cob");
+			System.err.println("usage: LoadModel FILE.obj|FILE.cob|FILE.dxf");
 			System.exit(2);
 		}
 		String name = args[0].toLowerCase();
@@ -33,6 +34,8 @@ public class LoadModel
 			loader = new OBJObjects(Objects.NICEST, 1.0);
 		else if(name.endsWith(".cob"))
 			loader = new COBObjects(Objects.NICEST, 1.0);
+		else if(name.endsWith(".dxf"))
+			loader = new DXFObjects(Objects.NICEST, 1.0);
 		else {
 			System.err.println("no loader for " + args[0]);
 			System.exit(2);

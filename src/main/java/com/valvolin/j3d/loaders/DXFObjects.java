@@ -74,6 +74,7 @@ public class DXFObjects extends Objects {
 		while (i.hasNext()) {
 			Shape3D shape = (Shape3D)i.next();
 			corrTG.addChild(shape);
+			setBoundingBox(shape, corrT3D);
 		}
 		
 		i = geoms.getGroupsIterator();

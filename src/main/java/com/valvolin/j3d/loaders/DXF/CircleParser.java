@@ -1,0 +1,12 @@
+package com.valvolin.j3d.loaders.DXF;
+
+import com.valvolin.j3d.loaders.DXFObjects;
+
+class CircleParser implements EParser{
+	
+	public DxfEntity Parse(DxfDocument pdoc, PairContainer pc, String entityType, DXFObjects DXFObj){
+		// Only constructs the entity; unlike Face3DParser, it records nothing in pdoc.
+		DxfEntity newent = new DxfE_Circle(pdoc, pc, entityType);
+		return newent;
+	}
+}
