@@ -1,0 +1,192 @@
+package com.valvolin.j3d.loaders.DXF;
+
+import static org.junit.Assert.*;
+
+import com.valvolin.j3d.loaders.DXFObjects;
+import com.valvolin.j3d.loaders.Objects;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.media.j3d.ColoringAttributes;
+import javax.media.j3d.Shape3D;
+import javax.vecmath.Color3f;
+
+import org.junit.Test;
+
+public class DxfRulesTest {
+
+  /** Joins code and value lines into DXF text. */
+  private static byte[] dxf(String... lines) {
+    StringBuilder sb = new StringBuilder();
+    for (String l : lines) sb.append(l).append('\n');
+    return sb.toString().getBytes();
+  }
+
+  private static String pairs(PairContainer pc) {
+    StringBuilder sb = new StringBuilder();
+    for (Iterator it = pc.iterator(); it.hasNext(); ) {
+      Object[] p = (Object[]) it.next();
+      sb.append(' ').append(p[0]).append('=').append(p[1]);
+    }
+    return sb.toString();
+  }
+
+  /** Logs every callback with the pairs it gets and the table kind set at the time. */
+  static class Recorder extends DxfTarget {
+    List log = new ArrayList();
+    void HeaderVars(PairContainer pc) { log.add("header" + pairs(pc)); }
+    void EntityReaded(PairContainer pc, String type, DXFObjects o) { log.add(type + pairs(pc)); }
+    void BlockStarted(PairContainer pc, String name) { log.add("block " + name + pairs(pc)); }
+    void BlockCompleted(PairContainer pc) { log.add("endblk"); }
+    void EntryReaded(PairContainer pc, String name) { log.add(entry + " " + name + pairs(pc)); }
+    void tableCompleted() { log.add("endtab " + entry); }
+    void readed() { log.add("readed"); }
+  }
+
+  @Test
+  public void readerDrivesTargetInFileOrder() throws Exception {
+    Recorder r = new Recorder();
+    new DxfReader().read(dxf(
+        "  0", "SECTION", "  2", "HEADER", "  9", "$LTSCALE", " 40", "  2.0", "  0", "ENDSEC",
+        "0", "SECTION", "2", "CLASSES", "0", "CLASS", "1", "X", "0", "ENDSEC",
+        "0", "SECTION", "2", "TABLES",
+        "0", "TABLE", "2", "LAYER", "70", "1", "0", "LAYER", "2", "A", "62", "     1", "0", "ENDTAB",
+        "0", "TABLE", "2", "BLOCK_RECORD", "0", "BLOCK_RECORD", "2", "X", "0", "ENDTAB",
+        "0", "TABLE", "2", "FOO", "0", "ENDTAB", "0", "ENDSEC",
+        "0", "SECTION", "2", "BLOCKS", "0", "BLOCK", "2", "B", "10", "1", "0", "LINE", "8", "",
+        "0", "ENDBLK", "0", "ENDSEC",
+        "0", "SECTION", "2", "ENTITIES", "0", "CIRCLE", "8", "0", "40", "2", "0", "ENDSEC",
+        "0", "EOF", "trailing junk"), r, null);
+    assertEquals(Arrays.asList("header 9=$LTSCALE 40=2.0",
+        "4 LAYER 2=A 62=1", "endtab 4", "2 BLOCK_RECORD 2=X", "endtab 2", "endtab -1",
+        "block B 2=B 10=1", "LINE 8=", "endblk", "CIRCLE 8=0 40=2", "readed"), r.log);
+
+    // A record must start with code 0, and a value line must follow its code line.
+    for (byte[] bad : new byte[][] {dxf("8", "0"),
+        dxf("0", "SECTION", "2", "ENTITIES", "0")}) {
+      try {
+        new DxfReader().read(bad, new Recorder(), null);
+        fail();
+      } catch (DxfReaderException expected) {
+      }
+    }
+  }
+
+  @Test
+  public void pairContainerLookups() {
+    PairContainer pc = new PairContainer();
+    pc.add(Dxf.CODE8, " L1 ");
+    pc.add(new Integer(100), "AcDbEntity");
+    pc.add(Dxf.CODE62, "     3");
+    pc.add(new Integer(100), "AcDbLine");
+    pc.add(Dxf.CODE10, "1");
+    pc.add(Dxf.CODE20, "2");
+    pc.add(Dxf.CODE10, "3");
+    pc.add(Dxf.CODE1, "");
+    assertEquals("L1", pc.getValue(Dxf.CODE8));
+    assertEquals("1", pc.getValue(Dxf.CODE10));
+    assertNull(pc.getValue(Dxf.CODE6));
+    assertEquals("BYLAYER", pc.getValue(Dxf.CODE6, "BYLAYER"));
+    assertEquals("", pc.getValue(Dxf.CODE1, "x"));
+
+    PairContainer ent = pc.getSubclassPairs("AcDbEntity");
+    assertEquals(" 62=3", pairs(ent));
+    assertEquals(" 10=1 20=2 10=3 1=", pairs(pc.getSubclassPairs("AcDbLine")));
+    assertNull(pc.getSubclassPairs("AcDbText"));
+
+    Iterator it = pc.iterator(Dxf.CODE20);
+    assertEquals(Dxf.CODE20, ((Object[]) it.next())[0]);
+    assertEquals("3", ((Object[]) it.next())[1]);
+    List xs = new ArrayList();
+    for (it = pc.iteratorForValue(Dxf.CODE10); it.hasNext(); ) xs.add(it.next());
+    assertEquals(Arrays.asList("1", "3"), xs);
+  }
+
+  /**
+   * Blocks are found ignoring case; "*Model_Space" (R2000 spelling) is model space, and its empty
+   * BLOCK record neither becomes a block nor takes entities. The BYBLOCK (0) line of block Box is
+   * drawn in the colour of each INSERT, the polyline in the default layer's white.
+   */
+  @Test
+  public void blocksVerticesAndByBlockColour() throws Exception {
+    DXFObjects obj = new DXFObjects(Objects.NICEST, 1.0);
+    DxfDocument doc = DxfDocument.openDocument(dxf("0", "SECTION", "2", "BLOCKS",
+        "0", "BLOCK", "2", "*Model_Space", "0", "ENDBLK",
+        "0", "BLOCK", "2", "Box", "10", "0", "20", "0",
+        "0", "LINE", "8", "0", "62", "0", "10", "0", "20", "0", "11", "1", "21", "0",
+        "0", "ENDBLK", "0", "ENDSEC", "0", "SECTION", "2", "ENTITIES",
+        "0", "INSERT", "8", "0", "62", "1", "2", "BOX", "10", "0", "20", "0",
+        "0", "INSERT", "8", "0", "62", "3", "2", "box", "10", "5", "20", "0",
+        "0", "POLYLINE", "8", "0", "66", "1", "0", "VERTEX", "8", "0", "10", "0", "20", "0",
+        "0", "VERTEX", "8", "0", "10", "1", "20", "1", "0", "SEQEND", "8", "0",
+        "0", "ENDSEC", "0", "EOF"), obj);
+    assertSame(doc.getBlock("bOX"), doc.getBlock("Box"));
+    assertNotNull(doc.getBlock("Box"));
+    assertSame(doc.modelSpace, doc.getBlock("*Model_Space"));
+    // R12 vertices (no owner handle) belong to the POLYLINE stored before them; SEQEND is dropped
+    assertEquals(3, doc.modelSpace.entities.size());
+    assertEquals(2, ((DxfE_Polyline) doc.getLastAddedEntity()).getVertexCount());
+
+    GeometryContainer gc = new GeometryContainer();
+    doc.getBlock("*MODEL_SPACE").vectorize3D(gc, Matrix.getIdentityMatrix3D(), obj);
+    List colors = new ArrayList();
+    for (Iterator it = gc.getShape3DIterator(); it.hasNext(); ) {
+      Color3f c = new Color3f();
+      ((Shape3D) it.next()).getAppearance().getColoringAttributes().getColor(c);
+      colors.add(c);
+    }
+    assertEquals(Arrays.asList(new Color3f(1, 0, 0), new Color3f(0, 1, 0), new Color3f(1, 1, 1)),
+        colors);
+  }
+
+  @Test
+  public void aciColours() {
+    assertEquals(Color.red, DxfColors.indexToColor(1));
+    assertEquals(Color.blue, DxfColors.indexToColor(5));
+    assertEquals(Color.white, DxfColors.indexToColor(7));
+    assertEquals(new Color(128, 128, 128), DxfColors.indexToColor(8));
+    assertEquals(new Color(255, 0, 0), DxfColors.indexToColor(10));
+    assertEquals(new Color(255, 127, 127), DxfColors.indexToColor(11));
+    assertEquals(new Color(255, 63, 0), DxfColors.indexToColor(20));
+    assertEquals(new Color(0, 0, 153), DxfColors.indexToColor(174));
+    assertEquals(new Color(51, 51, 51), DxfColors.indexToColor(250));
+    assertEquals(Color.white, DxfColors.indexToColor(255));
+    for (int i : new int[] {0, 256, -1, 16711680})
+      assertEquals(DxfColors.DEFAULT, DxfColors.indexToColor(i));
+
+    // The shade model follows the loader's quality and the colour-write capability its flags.
+    DXFObjects obj = new DXFObjects(Objects.FASTEST, 1.0);
+    obj.setCapabilityFlags(0);
+    ColoringAttributes att = DxfColors.indexToColorAtt(300, obj);
+    Color3f c = new Color3f();
+    att.getColor(c);
+    assertEquals(new Color3f(1, 1, 1), c);
+    assertEquals(ColoringAttributes.FASTEST, att.getShadeModel());
+    assertFalse(att.getCapability(ColoringAttributes.ALLOW_COLOR_WRITE));
+    att = DxfColors.indexToColorAtt(3, new DXFObjects(Objects.NICEST, 1.0));
+    assertEquals(ColoringAttributes.NICEST, att.getShadeModel());
+    assertTrue(att.getCapability(ColoringAttributes.ALLOW_COLOR_WRITE));
+  }
+
+  @Test
+  public void acadTextTokens() {
+    AcadTextParser p = new AcadTextParser("{\\H2x;Big}\\Pa\\\\b\\~c\\C1;\\Ld");
+    p.parse();
+    List tokens = p.getParsedList();
+    Object[][] expected = {{AcadTextParser.LEVEL_UP, null}, {AcadTextParser.METADATA, "H2x"},
+        {AcadTextParser.DATA, "Big"}, {AcadTextParser.LEVEL_DOWN, null},
+        {AcadTextParser.METADATA, "P"}, {AcadTextParser.DATA, "a\\b c"},
+        {AcadTextParser.METADATA, "C1"}, {AcadTextParser.METADATA, "L"},
+        {AcadTextParser.DATA, "d"}};
+    assertEquals(expected.length, tokens.size());
+    for (int i = 0; i < expected.length; i++) {
+      Object[] t = (Object[]) tokens.get(i);
+      assertSame(expected[i][0], t[0]);
+      assertEquals(expected[i][1], t[1]);
+    }
+  }
+}
