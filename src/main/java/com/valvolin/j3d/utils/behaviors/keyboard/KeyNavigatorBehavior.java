@@ -94,7 +94,7 @@ public class KeyNavigatorBehavior extends Behavior implements
 	private KeyEvent eventKey;
 	private KeyNavigator keyNavigator;
 
-	private LinkedList WAeventq;
+	private LinkedList WAeventq = new LinkedList();
 	private boolean handleLinuxBug;
 	
 	private FrameActionTrigger trigObj=null;
@@ -214,10 +214,9 @@ public class KeyNavigatorBehavior extends Behavior implements
 	 * fixed frame rate.
 	 */
 	public void emulateFrameSwitch(int framerate) {	    
-	    // Period in ms; 25 fps gives 40 ms. It only takes effect once initialize() builds a new
-	    // condition. The next processStimulus run switches frameCriterion back to the fast or slow
-	    // criterion, because it matches neither.
-	    frameCriterion = new WakeupOnElapsedTime((long)(1000.0/framerate));
+	    // Period in ms; 25 fps gives 40 ms. It replaces the criterion used while moving; the next
+	    // processStimulus run that finds keys active switches to it.
+	    fastFrameCriterion = new WakeupOnElapsedTime((long)(1000.0/framerate));
 	}
 	
 	
@@ -335,9 +334,8 @@ public class KeyNavigatorBehavior extends Behavior implements
            actCtr = 0;
            starttime = System.currentTimeMillis();
         }
-        // Counts SLOW_FRAME_CNT per wakeup while moving and one otherwise, whatever frameCriterion
-        // is active.
-        if (!isMoving) {
+        // Counts one frame per wakeup while moving (fast criterion) and SLOW_FRAME_CNT otherwise.
+        if (isMoving) {
             actCtr++;
         } else {
             actCtr+=SLOW_FRAME_CNT;
@@ -354,9 +352,6 @@ public class KeyNavigatorBehavior extends Behavior implements
 	 * Initialize method for behaviors
 	 */
 	public void initialize() {
-		// Created here, so events from keyReleased or keyTyped with handleLinuxBug need
-		// initialize() to have run first.
-		WAeventq = new LinkedList();
 		// Collision wakeups are registered only with an arming node; their handlers just print.
 		if (armingNode != null) {
 			collisionEntryCriterion   = new WakeupOnCollisionEntry   (armingNode,WakeupOnCollisionEntry.USE_BOUNDS);
@@ -475,8 +470,7 @@ public class KeyNavigatorBehavior extends Behavior implements
 		    if (frameCriterion != fastFrameCriterion) {
 		        frameCriterion = fastFrameCriterion;
 		        // initialize() rebuilds wakeupCondition with the new frameCriterion; without it
-		        // the old criterion would be re-armed. It also replaces WAeventq with an empty
-		        // list, so any releases queued after the last frame wakeup are dropped.
+		        // the old criterion would be re-armed.
 		        initialize();
 		        isMoving=true;
 		    }
