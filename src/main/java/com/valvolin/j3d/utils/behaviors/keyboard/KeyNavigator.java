@@ -3,6 +3,7 @@ package com.valvolin.j3d.utils.behaviors.keyboard;
 import com.valvolin.j3d.XBranchGroup;
 
 import java.awt.event.KeyEvent;
+import java.util.Arrays;
 
 import javax.media.j3d.PickInfo;
 import javax.media.j3d.PickRay;
@@ -290,7 +291,7 @@ public class KeyNavigator {
 	 */
 	public synchronized void enableDeceleration(boolean set) {
 		deceleration = set;
-		java.util.Arrays.fill(coast, 0);
+		Arrays.fill(coast, 0);
 	}
 
 	/**
