@@ -86,6 +86,7 @@ public class OBJObjects extends Objects
 		VertexOffset = 0;
 		ParsePos= 0;
 		VertexNormNum= 0;
+		VertexTextNum= 0;
 	}
 	
 	
@@ -236,6 +237,7 @@ public class OBJObjects extends Objects
 			GArr.setDuplicateOnCloneTree(false);
 
 			Shape3D OBJShape= new Shape3D(GArr);
+			setBoundingBox(OBJShape, null);
 			OBJShape.setUserData(ActFileURL);
 			OBJShape.setCapability(3);
 			OBJShape.setCapability(14);
@@ -318,6 +320,7 @@ public class OBJObjects extends Objects
 			GArr.setDuplicateOnCloneTree(false);
 			
 			Shape3D OBJShape= new Shape3D(GArr);
+			setBoundingBox(OBJShape, null);
 			OBJShape.setUserData(ActFileURL);
 			OBJShape.setCapability(3);
 			OBJShape.setCapability(14);
@@ -738,7 +741,7 @@ public class OBJObjects extends Objects
 				} else if (lnStartsWith(MtlCont, "map_Kd")) {                 
 					MtlParsePos= skipSpace(MtlParsePos,MtlCont);
 					cnt= findCR(MtlParsePos,MtlCont);
-					ActObjMtl.Texture= MtlCont.substring(MtlParsePos,cnt-1);
+					ActObjMtl.Texture= MtlCont.substring(MtlParsePos,cnt);
 					ActObjMtl.Texture= stripCR(ActObjMtl.Texture);
 					MtlParsePos= cnt;
 
@@ -809,6 +812,8 @@ public class OBJObjects extends Objects
 					MyMsgPipe.pipeErrorMessage( getFileName()+": No or damaged OBJ file format!" );
 				return false;
 			}
+			// A last line without a line break is then read like any other.
+			OBJCont.append('\n');
 			
 			// Runs before parsing so a line continued with a backslash reads as a single line.
 			deEscapeOBJCont();
@@ -954,9 +959,6 @@ public class OBJObjects extends Objects
 						}
 					} else {
 						int EndOfNumber = ParsePos + 1;
-						EndOfNumber = findSpace(ParsePos + 1);
-						
-						ParsePos = EndOfNumber;
 						
 						ParsePos = skipSpace(ParsePos, OBJCont);
 						
@@ -975,7 +977,7 @@ public class OBJObjects extends Objects
 						
 						// triangle loop ------------------------
 						
-						for(int cnt = 2; cnt < Points - 1; cnt++)
+						for(int cnt = 1; cnt < Points - 1; cnt++)
 						{ 
 							// The previous last point becomes the middle one, so every triangle
 							// shares poly[0] and the edge to the point read before.
@@ -1024,7 +1026,7 @@ public class OBJObjects extends Objects
 				} else if (lnStartsWith("mtllib")) {
 					ParsePos= skipSpace(ParsePos,OBJCont);                       
 					int cnt= findCR(ParsePos,OBJCont);
-					loadMtlLib(OBJCont.substring(ParsePos,cnt-1));
+					loadMtlLib(OBJCont.substring(ParsePos,cnt));
 					ParsePos= cnt;
 
 				} else if(lnStartsWith("usemtl")) {
