@@ -380,8 +380,9 @@ public class COBObjects extends Objects{
 
             if(ActChunk.CurrentPosition != null) {
 
-                // The position is multiplied into the passed Transform3D in place. This object is
-                // also handed to every later child call and used for bounding boxes.
+                // The position is multiplied into a copy of the passed Transform3D, so siblings
+                // keep their own. The copy is handed to the child calls and used for bounding boxes.
+                ParentTransform3D = new Transform3D(ParentTransform3D);
                 ParentTransform3D.mul(ActChunk.CurrentPosition);
 
             }
@@ -439,7 +440,9 @@ public class COBObjects extends Objects{
 
                         // The shapes are built before the Appearance below is filled in. They hold
                         // this same ActApp object, so the colour, material, transparency and
-                        // texture settings made afterwards still reach them.
+                        // texture settings made afterwards still reach them. The normals are
+                        // generated while building, so the smoothing flag is set first.
+                        createSmootingNormals = (ActChunk.Flags & 0x4600) != 0;
                         addObjectFragment(ParentGroup, SFContainer.TriNum, SFContainer.QuadNum, SFContainer.QuadIndices, SFContainer.TriIndices, SFContainer.Vertices, SFContainer.TriUVNum, SFContainer.QuadUVNum, SFContainer.TriUVIndices, SFContainer.QuadUVIndices, SFContainer.UVCoords, ActChunk.URepeats, ActChunk.VRepeats, ActApp, ParentTransform3D);
 
                         ActApp.getColoringAttributes().setColor(ActChunk.r, ActChunk.g, ActChunk.b);
@@ -457,11 +460,11 @@ public class COBObjects extends Objects{
 
                             if(Quality <= 1) {
 
-                                ActApp.setTransparencyAttributes(new javax.media.j3d.TransparencyAttributes(0, ActChunk.opacity));
+                                ActApp.setTransparencyAttributes(new javax.media.j3d.TransparencyAttributes(0, 1 - ActChunk.opacity));
 
                             } else {
 
-                                ActApp.setTransparencyAttributes(new javax.media.j3d.TransparencyAttributes(1, ActChunk.opacity));
+                                ActApp.setTransparencyAttributes(new javax.media.j3d.TransparencyAttributes(1, 1 - ActChunk.opacity));
 
                             }
 
@@ -475,12 +478,9 @@ public class COBObjects extends Objects{
 
                             }
 
-                            createSmootingNormals = true;
-
                         } else {
 
                             ActApp.getColoringAttributes().setShadeModel(0);
-                            createSmootingNormals = false;
 
                         }
 
@@ -515,6 +515,8 @@ public class COBObjects extends Objects{
             if(NextChunk.ParentID == ActChunk.ChunkID && (NextChunk.wasProcessed == false)) {
 
                 NextChunk.wasProcessed = true;
+                // The mesh chunk collects the back-face flag; its material chunks apply it.
+                if(NextChunk.type.equals("Mat1")) NextChunk.Flags |= ActChunk.Flags & CaligariChunk.F_BACKCULL;
                 handleChunk(NextChunk, ParentGroup, ChunkList, GroupName, ParentTransform3D);
 
             }
@@ -544,6 +546,7 @@ public class COBObjects extends Objects{
         COBBuffer = buffer;
 
         reInitParser();
+        ShapeFragmentList.clear();
 
         // At least 19 bytes are needed before the 18 byte signature is compared,
         // case-insensitively.
