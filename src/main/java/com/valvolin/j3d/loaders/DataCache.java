@@ -29,10 +29,10 @@ public class DataCache
     public final static int MODE_FIFO     = 2;
     private int MAX_DATA_SETS   = 250;
     /**
-     * Field initializers run before the constructor body, so this is always 250 / 4 = 62, whatever
-     * size a constructor sets. A full cache keeps slots 0..61 and drops the rest.
+     * A quarter of the size the cache was made with, 250 / 4 = 62 by default. A full cache keeps
+     * slots 0..SHIFT_DATA_SETS-1 and drops the rest.
      */
-    private final int SHIFT_DATA_SETS = MAX_DATA_SETS / 4;
+    private int SHIFT_DATA_SETS = MAX_DATA_SETS / 4;
     private final int INCREASE_STEP   = 25;
     private Vector DataCacheVec = new Vector(INCREASE_STEP, INCREASE_STEP);
     private int    DataPosCtr = 0;
@@ -41,6 +41,7 @@ public class DataCache
     public DataCache(int MaxCachedDataNum)
     {
         MAX_DATA_SETS = MaxCachedDataNum;
+        SHIFT_DATA_SETS = MAX_DATA_SETS / 4;
         // setSize fills with null slots so that later stores can write by index with setElementAt.
         DataCacheVec.setSize(MAX_DATA_SETS);
     }
@@ -48,6 +49,7 @@ public class DataCache
     public DataCache(int MaxCachedDataNum, int DataCacheMode)
     {
         MAX_DATA_SETS      = MaxCachedDataNum;
+        SHIFT_DATA_SETS    = MAX_DATA_SETS / 4;
         DataCacheVec.setSize(MAX_DATA_SETS);
         this.DataCacheMode = DataCacheMode;
     }
@@ -176,12 +178,11 @@ public class DataCache
              DataContainer MyDataContainer = (DataContainer)DataCacheVec.elementAt(i);
              if (MyDataContainer == null) continue;
 
-             if (i+1 == DataPosCtr) DataPosCtr--;
-
              if (MyDataContainer.getIdentifier().equalsIgnoreCase(Identifier))
              {
               // removeElementAt shifts every later entry down one slot.
               DataCacheVec.removeElementAt(i);
+              DataPosCtr--;
              }
             } catch(ArrayIndexOutOfBoundsException e) {}
        }

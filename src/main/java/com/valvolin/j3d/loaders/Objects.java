@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ConcurrentModificationException;
+import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -24,6 +25,7 @@ import javax.media.j3d.CapabilityNotSetException;
 import javax.media.j3d.ColoringAttributes;
 import javax.media.j3d.Group;
 import javax.media.j3d.Material;
+import javax.media.j3d.Node;
 import javax.media.j3d.PolygonAttributes;
 import javax.media.j3d.RenderingAttributes;
 import javax.media.j3d.Shape3D;
@@ -436,7 +438,7 @@ public abstract class Objects extends Thread {
             // zuerst mal sehen ob wir die Daten evntl. schon im Cache 
             // gespeichert haben
             if(MyModelCache != null) {
-                data = MyTextureCache.getData(FileName);
+                data = MyModelCache.getData(FileName);
                 if(data != null) return data;
             }
             if(ActFileURL != null && DownCache != null) {
@@ -1064,8 +1066,14 @@ public abstract class Objects extends Thread {
                     // Attaching happens only for background loads, because doLoadFile sets
                     // ModelBranchParent to null for foreground ones.
                     if(ModelBranchParent != null) {
+                        // The parent is a placeholder slot: only its old children are stripped,
+                        // the parent itself stays where it is.
+                        try {
+                            Enumeration OldChildren = ModelBranchParent.getAllChildren();
+                            while(OldChildren.hasMoreElements())
+                                DataCache.removeData((Node)OldChildren.nextElement());
+                        } catch (CapabilityNotSetException cnse) { }
                         // nun den BranchLink aktivieren
-                        DataCache.removeData(ModelBranchParent);
                         ModelBranchParent.addChild(BGModelBranch);
                     }
                 }
