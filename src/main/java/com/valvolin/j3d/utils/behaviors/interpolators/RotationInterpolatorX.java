@@ -238,7 +238,7 @@ public class RotationInterpolatorX extends RotationInterpolator
 		origRotTemp.rotX(mun);
 		temp.mul(origRotTemp);
 		// apply base scale values
-		origRotTemp.setScale(scale);
+		origRotTemp.set(scale);
 		temp.mul(origRotTemp);
 		// apply the translation to the existing transform
 		temp.setTranslation(origVector);

@@ -111,7 +111,7 @@ public class RotationInterpolatorXYZ extends RotationInterpolatorX
 		}
 		temp.mul(origRotTemp);
 		// apply base scale values
-		origRotTemp.setScale(scale);
+		origRotTemp.set(scale);
 		temp.mul(origRotTemp);
 		// apply the translation to the existing transform
 		temp.setTranslation(origVector);

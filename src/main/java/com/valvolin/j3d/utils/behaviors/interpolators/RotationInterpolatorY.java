@@ -72,7 +72,7 @@ public class RotationInterpolatorY extends RotationInterpolatorX
 		origRotTemp.rotY(mun);
 		temp.mul(origRotTemp);
 		// apply base scale values
-		origRotTemp.setScale(scale);
+		origRotTemp.set(scale);
 		temp.mul(origRotTemp);
 		// apply the translation to the existing transform
 		temp.setTranslation(origVector);

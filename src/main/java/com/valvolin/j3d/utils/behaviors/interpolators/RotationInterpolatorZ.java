@@ -64,7 +64,7 @@ public class RotationInterpolatorZ extends RotationInterpolatorX
 		origRotTemp.rotZ(mun);
 		temp.mul(origRotTemp);
 		// apply base scale values
-		origRotTemp.setScale(scale);
+		origRotTemp.set(scale);
 		temp.mul(origRotTemp);
 		// apply the translation to the existing transform
 		temp.setTranslation(origVector);
