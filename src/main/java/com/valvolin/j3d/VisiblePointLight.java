@@ -43,10 +43,7 @@ public class VisiblePointLight extends Switch
 	/** Child selection of a disabled light: nothing is drawn. */
 	static private final int SWITCH_NONE = CHILD_NONE;
 
-	/**
-	 * width and height are only ever raised by mergeImages and never reset, so they hold the
-	 * largest layer size of this and any earlier texture build.
-	 */
+	/** width and height hold the largest layer size of the current texture build. */
 	private int          flares = 0, width, height, quality;
 	/**
 	 * Holds exactly five layers; createLightTexture must add exactly five, to match
@@ -225,10 +222,10 @@ public class VisiblePointLight extends Switch
 			);
 		}
 
-		// setEnable is only called from setLightTexture, so with visible false the switch
-		// selection keeps its initial value. The PointLight is a child of this Switch too, so that
-		// selection applies to it as well.
+		// setEnable is only called from setLightTexture. The PointLight is a child of this Switch
+		// too, so an invisible light selects that child alone.
 		if(visible) setLightTexture();
+		else setWhichChild(2);
 
 		LightShape = new Shape3D(TriArr, LightAppearance);
 
@@ -275,6 +272,7 @@ public class VisiblePointLight extends Switch
 
 		// reset counter
 		flares = 0;
+		width = height = 0;
 
 		// Copies the byte into green and red: 17 (0x11) becomes the gray 0x111111. The alpha byte
 		// stays 0.

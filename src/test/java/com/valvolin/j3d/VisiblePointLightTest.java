@@ -13,6 +13,7 @@ import javax.media.j3d.Shape3D;
 import javax.media.j3d.Switch;
 import javax.media.j3d.Texture;
 import javax.media.j3d.TransformGroup;
+import javax.vecmath.Color3f;
 
 import org.junit.Test;
 
@@ -40,5 +41,17 @@ public class VisiblePointLightTest {
 		light.setEnable(true);
 		assertTrue(light.getEnable());
 		assertEquals(Switch.CHILD_ALL, light.getWhichChild());
+
+		// A smaller flare gets a texture of its own size.
+		light.setVisibleColor(new Color3f(1, 0, 0), 64);
+		shape = (Shape3D)((TransformGroup)light.getChild(0)).getChild(0);
+		assertEquals(64, shape.getAppearance().getTexture().getWidth());
+	}
+
+	@Test
+	public void invisibleLightStillLights() {
+		VisiblePointLight light = new VisiblePointLight(false, VisiblePointLight.NICEST);
+		assertEquals(2, light.getWhichChild());
+		assertTrue(light.getChild(2) instanceof PointLight);
 	}
 }

@@ -40,16 +40,15 @@ public class StereoImage{
 	public BufferedImage setRightImage(BufferedImage right){
 		int w = right.getWidth();
 		int h = right.getHeight();
-		// Pixel arrays are fetched only when the size changes. New content of the same size is
-		// seen only if it is drawn into the same left and right BufferedImage objects.
+		// The stereo image is made anew only when the size changes.
 		if (this.stereo == null || w != this.stereo.getWidth() || h != this.stereo.getHeight()){
 			this.stereo  = new BufferedImage(w,h,BufferedImage.TYPE_INT_RGB);
 			// The casts need int-backed images, and left must be set first and hold at least as
 			// many pixels as right.
 			this.stereoData = ((DataBufferInt)stereo.getRaster().getDataBuffer()).getData();
-			this.leftData	= ((DataBufferInt)left.getRaster().getDataBuffer()).getData();
-			this.rightData = ((DataBufferInt)right.getRaster().getDataBuffer()).getData();
 		}
+		this.leftData	= ((DataBufferInt)left.getRaster().getDataBuffer()).getData();
+		this.rightData = ((DataBufferInt)right.getRaster().getDataBuffer()).getData();
 		int r,g,b;
 		switch (this.StereoMode){
 		case MODE_STEREO_REDGREEN :

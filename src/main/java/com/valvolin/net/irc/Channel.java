@@ -26,10 +26,9 @@ class Channel {
 	 * already started, and are announced only when verbose.
 	 */
 	void userJoined(String nick, boolean verbose) {
-		if (nick.equals(MyIO.getNick())) {	// I just joined succesfully
+		if (verbose && nick.equals(MyIO.getNick())) {	// I just joined succesfully
 			MyIO.TextOut.pipeErrorCode(IRC.SUCC_CHANNEL_ENTERED);
-			if (ChnUserList == null) startUserList();
-			ChnUserList.addElement(nick);
+			if (ChnUserList == null) startUserList();	// the names reply lists us
 		} else {
 			ChnUserList.addElement(nick);
 			if (verbose) {

@@ -22,6 +22,9 @@ public class StereoImageTest {
 		// Brightness clamped to 255, blue a sixth of red plus green.
 		assertEquals(0xffff002a, out.getRGB(0, 0));
 		assertEquals(0xff00ff2a, out.getRGB(1, 0));
+		// A new pair of the same size is combined, not the first one again.
+		stereo.setLeftImage(image(0x000000, 0x000000));
+		assertEquals(0xff000000, stereo.setRightImage(image(0x000000, 0x000000)).getRGB(0, 0));
 	}
 
 	@Test

@@ -113,6 +113,7 @@ public class IRCTest {
 		alicePipe.await("code " + IRC.SUCC_CHANNEL_ENTERED);
 		IRC bob = client("bob", bobPipe, false);
 		bobPipe.await("code " + IRC.SUCC_CHANNEL_ENTERED);
+		bobPipe.await("data " + IRC.DATA_USERLIST_VECTOR + " [bob, @alice]");
 		alicePipe.await("data " + IRC.DATA_NEWUSER_STRING + " bob");
 
 		alice.sendChatText("hello bob");
