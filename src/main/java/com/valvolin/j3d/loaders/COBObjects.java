@@ -470,7 +470,7 @@ public class COBObjects extends Objects{
 
                         }
 
-                        if((ActChunk.Flags & 0x4600) != 0) {
+                        if(createSmootingNormals) {
 
                             if(Quality != 0) {
 
