@@ -87,6 +87,11 @@ public class OBJObjects extends Objects
 		ParsePos= 0;
 		VertexNormNum= 0;
 		VertexTextNum= 0;
+		QuadNormIndices= null;
+		TriangleNormIndices= null;
+		QuadTextIndices= null;
+		TriangleTextIndices= null;
+		ActTextureFileName= null;
 	}
 	
 	
@@ -424,7 +429,8 @@ public class OBJObjects extends Objects
 	 */
 	private int countSpaces() 
 	{
-		// Counts runs of spaces, not single spaces: "1  2 3" gives 2. Tabs are not counted. The
+		// Counts runs of spaces, not single spaces: "1  2 3" gives 2, and so does "1 2 3 ", as a
+		// trailing run before the line end is not counted. Tabs are not counted. The
 		// character before actPos is read, so ParsePos must already be past the "f".
 		int cnt=0;
 		int actPos= ParsePos;
@@ -436,6 +442,7 @@ public class OBJObjects extends Objects
 			}
 			actPos++;
 		}
+		if (OBJCont.charAt(actPos-1) == ' ') cnt--;
 		return cnt;
 	}
 
@@ -688,6 +695,8 @@ public class OBJObjects extends Objects
 			return;
  		
 		StringBuffer MtlCont = new StringBuffer(new String(b));
+		// A last line without a line break is then read like any other.
+		MtlCont.append('\n');
 		MtlParsePos = 0;
                         
 		try {

@@ -9,6 +9,7 @@ import com.valvolin.net.DownloadCacheManager;
 import com.valvolin.util.MessagePipe;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -912,11 +913,12 @@ public abstract class Objects extends Thread {
             try {
                 BufferedInputStream in = new BufferedInputStream(FileName.openStream());
                 try {
-                    long FileLength = in.available();
-                    byte[] data = new byte[(int)FileLength];
-                    in.read(data);
+                    // read to the end: available() counts only what has already arrived
+                    ByteArrayOutputStream data = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    for(int n; (n = in.read(buffer)) != -1; ) data.write(buffer, 0, n);
                     in.close();
-                    return data;
+                    return data.toByteArray();
                 } catch (IOException ioe) {
                     return null;
                 }
@@ -1031,6 +1033,7 @@ public abstract class Objects extends Thread {
                 ActFileName = null;
                 ActFileURL = BGFileURL;
                 try {
+                    ObjBounds = new BoundingBox((Bounds)null);
                     if (interpretLoadedFile(BGModelBranch, data, BGFileURL.toString()) != true) {
                         return;
                     }
@@ -1039,10 +1042,7 @@ public abstract class Objects extends Thread {
                         // and the load still goes on to caching and attaching, with automatically
                         // computed bounds.
                         BGModelBranch.setBoundsAutoCompute(false);
-                        // ObjBounds starts as a box collapsed at the origin and is only ever
-                        // combined, never reset. So it always contains the origin and grows over
-                        // repeated loads. Example: one part spanning (2,2,2)-(3,3,3) gives
-                        // (0,0,0)-(3,3,3).
+                        // ObjBounds is made anew for each load from that load's parts only.
                         BGModelBranch.setBounds(ObjBounds);
                         // The bounds replace the descriptive user data text that doLoadFile set on
                         // the branch.
@@ -1106,6 +1106,7 @@ public abstract class Objects extends Thread {
             // were.
             ActFileURL = FileURL;
             try {
+                ObjBounds = new BoundingBox((Bounds)null);
                 if (interpretLoadedFile(ModelBranch, data, FileURL.toString()) != true) {
                     return false;
                 }
@@ -1143,6 +1144,7 @@ public abstract class Objects extends Thread {
             ActFileURL = null;
             ActFileName = FileName;
             try {
+                ObjBounds = new BoundingBox((Bounds)null);
                 if (interpretLoadedFile(ModelBranch, data, FileName) != true) {
                     return false;
                 }
