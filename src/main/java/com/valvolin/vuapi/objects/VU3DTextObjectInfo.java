@@ -99,13 +99,15 @@ public class VU3DTextObjectInfo extends VUGeneratedObjectInfo {
 
 	/**
 	 * Copies an object info object's data to this object.
-	 * @param oi another object info object
+	 * @param o another object info object
 	 * Only data which is not "null" and not "-1" is copied.
 	 */
-	public void set(VU3DTextObjectInfo oi) {
+	public void set(VUObjectInfo o) {
 		// Merges the generated-object fields first. A fontFlags of -1 in oi keeps the current
 		// font.
-		super.set(oi);
+		super.set(o);
+		if (!(o instanceof VU3DTextObjectInfo)) return;
+		VU3DTextObjectInfo oi = (VU3DTextObjectInfo) o;
 		if (oi.fontFlags != -1) fontFlags = oi.fontFlags;
 		if (oi.text != null) text = oi.text;
 	}

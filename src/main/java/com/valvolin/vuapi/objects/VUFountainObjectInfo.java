@@ -78,13 +78,15 @@ public class VUFountainObjectInfo extends VUParticleObjectInfo {
 
 	/**
 	 * Copies an object info object's data to this object.
-	 * @param oi another object info object
+	 * @param o another object info object
 	 * Only data which is not "null" and not "-1" is copied.
 	 */
-	public void set(VUFountainObjectInfo oi) {
+	public void set(VUObjectInfo o) {
 		// Merges the material, color and val1..val3 first. A particleType of -1 in oi keeps the
 		// current value.
-		super.set(oi);
+		super.set(o);
+		if (!(o instanceof VUFountainObjectInfo)) return;
+		VUFountainObjectInfo oi = (VUFountainObjectInfo) o;
 		if (oi.particleType != -1) particleType = oi.particleType;
 	}
 }

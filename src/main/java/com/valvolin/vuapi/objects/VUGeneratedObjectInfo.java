@@ -98,13 +98,15 @@ public abstract class VUGeneratedObjectInfo extends VUObjectInfo {
 
 	/**
 	 * Copies an object info object's data to this object.
-	 * @param oi another object info object
+	 * @param o another object info object
 	 * Only data which is not "null", not "-1" and not NaN is copied.
 	 */
-	void set(VUGeneratedObjectInfo oi) {
+	public void set(VUObjectInfo o) {
 		// NaN is the unset marker for val1..val3, so a NaN in oi cannot overwrite a value here. A
 		// null color is likewise never copied.
-		super.set(oi);
+		super.set(o);
+		if (!(o instanceof VUGeneratedObjectInfo)) return;
+		VUGeneratedObjectInfo oi = (VUGeneratedObjectInfo) o;
 		if (oi.materialFlags != -1) materialFlags = oi.materialFlags;
 		if (oi.color != null) color = oi.color;
 		if (!Double.isNaN(oi.val1)) val1 = oi.val1;

@@ -91,8 +91,19 @@ public class VUGroundObjectInfo extends VUStandardObjectInfo {
 	 */
 	@Override
 	public void set(VUObjectInfo oi) {
-		// With a VUObjectInfo argument, this calls the base set(VUObjectInfo). Command, mode and
-		// the fields declared in this class are therefore not merged.
+		// The standard-object set merges the base fields and the inherited command. Mode and the
+		// other fields declared in this class are merged when oi is a ground object.
 		super.set(oi);
+		if (!(oi instanceof VUGroundObjectInfo)) return;
+		VUGroundObjectInfo goi = (VUGroundObjectInfo) oi;
+		if (goi.mode != -1) mode = goi.mode;
+		if (!Double.isNaN(goi.x)) x = goi.x;
+		if (!Double.isNaN(goi.z)) z = goi.z;
+		if (!Double.isNaN(goi.angleX)) angleX = goi.angleX;
+		if (!Double.isNaN(goi.angleY)) angleY = goi.angleY;
+		if (!Double.isNaN(goi.angleZ)) angleZ = goi.angleZ;
+		if (goi.command != null) command = goi.command;
+		if (goi.ID != -1) ID = goi.ID;
+		if (goi.previousID != -1) previousID = goi.previousID;
 	}
 }

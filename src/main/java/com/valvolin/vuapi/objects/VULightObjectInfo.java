@@ -135,12 +135,14 @@ public abstract class VULightObjectInfo extends VUObjectInfo {
 
 	/**
 	 * Copies an object info object's data to this object.
-	 * @param oi another object info object
+	 * @param o another object info object
 	 * Only data which is not "null" and not "-1" is copied.
 	 */
-	public void set(VULightObjectInfo oi) {
+	public void set(VUObjectInfo o) {
 		// A null color or a -1 switch mode in oi leaves the current value unchanged.
-		super.set(oi);
+		super.set(o);
+		if (!(o instanceof VULightObjectInfo)) return;
+		VULightObjectInfo oi = (VULightObjectInfo) o;
 		if (oi.color != null) color = oi.color;
 		if (oi.switchLightOn != -1) switchLightOn = oi.switchLightOn;
 		if (oi.switchLightOff != -1) switchLightOff = oi.switchLightOff;

@@ -66,13 +66,15 @@ public class VUPointLightObjectInfo extends VULightObjectInfo {
 
 	/**
 	 * Copies an object info object's data to this object.
-	 * @param oi another object info object
+	 * @param o another object info object
 	 * Only data which is not "null", not "-1" and not NaN is copied.
 	 */
-	public void set(VUPointLightObjectInfo oi) {
+	public void set(VUObjectInfo o) {
 		// Merges color and switch modes first. NaN is the unset marker for both attenuations, so
 		// NaN in oi is never copied.
-		super.set(oi);
+		super.set(o);
+		if (!(o instanceof VUPointLightObjectInfo)) return;
+		VUPointLightObjectInfo oi = (VUPointLightObjectInfo) o;
 		if (!Double.isNaN(oi.linearAttenuation)) linearAttenuation = oi.linearAttenuation;
 		if (!Double.isNaN(oi.quadraticAttenuation)) quadraticAttenuation = oi.quadraticAttenuation;
 	}

@@ -60,13 +60,15 @@ public class VUPointSoundObjectInfo extends VUSoundObjectInfo {
 
 	/**
 	 * Copies an object info object's data to this object.
-	 * @param oi another object info object
+	 * @param o another object info object
 	 * Only data which is not "null", not "-1" and not NaN is copied.
 	 */
-	public void set(VUPointSoundObjectInfo oi) {
+	public void set(VUObjectInfo o) {
 		// Merges name and position data and the sound fields first. A NaN diameter in oi keeps the
 		// current one.
-		super.set(oi);
+		super.set(o);
+		if (!(o instanceof VUPointSoundObjectInfo)) return;
+		VUPointSoundObjectInfo oi = (VUPointSoundObjectInfo) o;
 		if (!Double.isNaN(oi.diameter)) diameter = oi.diameter;
 	}
 }

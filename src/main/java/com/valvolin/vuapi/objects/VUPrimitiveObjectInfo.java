@@ -103,12 +103,14 @@ public class VUPrimitiveObjectInfo extends VUGeneratedObjectInfo {
 
 	/**
 	 * Copies an object info object's data to this object.
-	 * @param oi another object info object
+	 * @param o another object info object
 	 * Only data which is not "null" and not "-1" is copied.
 	 */
-	public void set(VUPrimitiveObjectInfo oi) {
+	public void set(VUObjectInfo o) {
 		// A -1 reflect mode or type in oi keeps the current value.
-		super.set(oi);
+		super.set(o);
+		if (!(o instanceof VUPrimitiveObjectInfo)) return;
+		VUPrimitiveObjectInfo oi = (VUPrimitiveObjectInfo) o;
 		if (oi.reflectFlags != -1) reflectFlags = oi.reflectFlags;
 		if (oi.type != -1) type = oi.type;
 	}

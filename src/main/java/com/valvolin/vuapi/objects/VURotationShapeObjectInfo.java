@@ -84,11 +84,13 @@ public class VURotationShapeObjectInfo extends VUPrimitiveObjectInfo {
 
 	/**
 	 * Copies an object info object's data to this object.
-	 * @param oi another object info object
+	 * @param o another object info object
 	 * Only data which is not "null" and not "-1" is copied.
 	 */
-	public void set(VURotationShapeObjectInfo oi) {
-		super.set(oi);
+	public void set(VUObjectInfo o) {
+		super.set(o);
+		if (!(o instanceof VURotationShapeObjectInfo)) return;
+		VURotationShapeObjectInfo oi = (VURotationShapeObjectInfo) o;
 		// This copies exactly VU_ROTATIONSHAPE_MAX_SHAPESURFACE_NUM (20) entries in place. Both
 		// oi's arrays and this object's arrays must already hold at least 20.
 		if (oi.shapeDataX != null) System.arraycopy(oi.shapeDataX, 0, shapeDataX, 0, VU_ROTATIONSHAPE_MAX_SHAPESURFACE_NUM);

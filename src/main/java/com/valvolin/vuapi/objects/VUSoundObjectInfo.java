@@ -77,11 +77,13 @@ abstract class VUSoundObjectInfo extends VUObjectInfo {
 
 	/**
 	 * Copies an object info object's data to this object.
-	 * @param oi another object info object
+	 * @param o another object info object
 	 * Only data which is not "null", not "-1" and not NaN is copied ("-2" for loops).
 	 */
-	void set(VUSoundObjectInfo oi) {
-		super.set(oi);
+	public void set(VUObjectInfo o) {
+		super.set(o);
+		if (!(o instanceof VUSoundObjectInfo)) return;
+		VUSoundObjectInfo oi = (VUSoundObjectInfo) o;
 		// Only -2 marks loops as unset, so a -1 in oi is copied like any other count.
 		if (oi.loops != -2) loops = oi.loops;
 		if (!Double.isNaN(oi.volume)) volume = oi.volume;

@@ -74,12 +74,14 @@ public class VUSpotLightObjectInfo extends VULightObjectInfo {
 
 	/**
 	 * Copies an object info object's data to this object.
-	 * @param oi another object info object
+	 * @param o another object info object
 	 * Only data which is not "null", not "-1" and not NaN is copied.
 	 */
-	public void set(VUSpotLightObjectInfo oi) {
+	public void set(VUObjectInfo o) {
 		// Merges color and switch modes first. NaN in oi keeps the current angle or concentration.
-		super.set(oi);
+		super.set(o);
+		if (!(o instanceof VUSpotLightObjectInfo)) return;
+		VUSpotLightObjectInfo oi = (VUSpotLightObjectInfo) o;
 		if (!Double.isNaN(oi.openingAngle)) openingAngle = oi.openingAngle;
 		if (!Double.isNaN(oi.concentration)) concentration = oi.concentration;
 	}

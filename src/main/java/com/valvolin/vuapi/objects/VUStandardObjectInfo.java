@@ -58,12 +58,14 @@ public class VUStandardObjectInfo extends VUObjectInfo {
 
 	/**
 	 * Copies an object info object's data to this object.
-	 * @param soi another object info object
+	 * @param oi another object info object
 	 * Only data which is not "null" and not "-1" is copied.
 	 */
-	public void set(VUStandardObjectInfo soi) {
+	public void set(VUObjectInfo oi) {
 		// A null command in oi is never copied, so merging cannot clear an existing command.
-		super.set(soi);
+		super.set(oi);
+		if (!(oi instanceof VUStandardObjectInfo)) return;
+		VUStandardObjectInfo soi = (VUStandardObjectInfo) oi;
 		if (soi.command != null) command = soi.command;
 	}
 }

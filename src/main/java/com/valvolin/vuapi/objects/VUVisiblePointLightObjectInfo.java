@@ -62,13 +62,15 @@ public class VUVisiblePointLightObjectInfo extends VUPointLightObjectInfo {
 
 	/**
 	 * Copies an object info object's data to this object.
-	 * @param oi another object info object
+	 * @param o another object info object
 	 * Only data which is not "null", not "-1" and not NaN is copied.
 	 */
-	public void set(VUVisiblePointLightObjectInfo oi) {
+	public void set(VUObjectInfo o) {
 		// Merges attenuations, color and switch modes first. A NaN scale in oi keeps the current
 		// one.
-		super.set(oi);
+		super.set(o);
+		if (!(o instanceof VUVisiblePointLightObjectInfo)) return;
+		VUVisiblePointLightObjectInfo oi = (VUVisiblePointLightObjectInfo) o;
 		if (!Double.isNaN(oi.scale)) scale = oi.scale;
 	}
 }

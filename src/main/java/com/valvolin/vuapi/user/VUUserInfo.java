@@ -34,8 +34,10 @@ public class VUUserInfo extends VUInfo {
   * Merges ui into this object: only fields that ui actually has (ID not -1, name not null,
   * visibility not -1) replace current values.
   */
- public void set(VUUserInfo ui) {
-  super.set(ui);
+ public void set(VUInfo vui) {
+  super.set(vui);
+  if (!(vui instanceof VUUserInfo)) return;
+  VUUserInfo ui = (VUUserInfo) vui;
   if (ui.visibility != -1) visibility = ui.visibility;
  }
 }

@@ -45,8 +45,10 @@ public class VUWorldInfo extends VUInfo {
   * Merge: for example, wi with rating 4 and the other ints -1 changes only rating, plus ID and
   * name if they are set.
   */
- public void set(VUWorldInfo wi) {
-  super.set(wi);
+ public void set(VUInfo vui) {
+  super.set(vui);
+  if (!(vui instanceof VUWorldInfo)) return;
+  VUWorldInfo wi = (VUWorldInfo) vui;
   if (wi.description != null) description = wi.description;
   if (wi.width != -1) width = wi.width; 
   if (wi.rating != -1) rating = wi.rating; 

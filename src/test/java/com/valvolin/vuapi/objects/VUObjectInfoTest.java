@@ -2,6 +2,8 @@ package com.valvolin.vuapi.objects;
 
 import static org.junit.Assert.*;
 
+import com.valvolin.vuapi.user.VUUserInfo;
+import com.valvolin.vuapi.util.VUInfoTool;
 import com.valvolin.vuapi.util.VUObjectInfoTool;
 
 import java.awt.Color;
@@ -68,5 +70,32 @@ public class VUObjectInfoTest {
 		assertEquals(1, t.fontFlags);
 		t.set(new VU3DTextObjectInfo(-1, -1, N, N, N, null, N, N, N, N, N, N, null));
 		assertEquals("new", t.text);
+	}
+
+	@Test
+	public void toolMergesUserVisibility() {
+		VUInfoTool tool = new VUInfoTool();
+		VUUserInfo u = new VUUserInfo("ann", 7, 0);
+		tool.setVUInfo(u);
+		tool.setVUInfo(new VUUserInfo(null, 7, 4));
+		assertEquals(4, u.visibility);
+	}
+
+	@Test
+	public void toolMergesObjectCommand() {
+		VUObjectInfoTool tool = new VUObjectInfoTool();
+		VUStandardObjectInfo o = new VUStandardObjectInfo("door.wrl", 5, -1, "knock", 0, 0, 0, 0, 0, 0);
+		tool.setVUInfo(o);
+		tool.setVUInfo(new VUStandardObjectInfo(null, 5, -1, "open", N, N, N, N, N, N));
+		assertEquals("open", o.command);
+	}
+
+	@Test
+	public void toolMergesTextByPreviousID() {
+		VUObjectInfoTool tool = new VUObjectInfoTool();
+		VU3DTextObjectInfo t = new VU3DTextObjectInfo(5L, -1L, 0, 1, 1, 1, null, 0, 0, 0, 0, 0, 0, "Hello");
+		tool.setVUInfo(t);
+		tool.setVUInfo(new VU3DTextObjectInfo(9L, 5L, 0, N, N, N, null, N, N, N, N, N, N, "World"));
+		assertEquals("World", t.text);
 	}
 }
