@@ -81,6 +81,20 @@ public class DXFObjectsTest {
     assertEquals(-24, lower.z, 1e-9);
   }
 
+  /** An R12 DIMENSION (no subclass markers) is drawn from its block, next to the LINE. */
+  @Test
+  public void loadsR12Dimension() throws Exception {
+    File file = tmp.newFile("dim.dxf");
+    Files.write(file.toPath(), ("0\nSECTION\n2\nBLOCKS\n0\nBLOCK\n2\n*D0\n10\n0\n20\n0\n"
+        + "0\nLINE\n8\n0\n10\n0\n20\n1\n11\n4\n21\n1\n0\nENDBLK\n0\nENDSEC\n"
+        + "0\nSECTION\n2\nENTITIES\n0\nLINE\n8\n0\n10\n0\n20\n0\n11\n4\n21\n0\n"
+        + "0\nDIMENSION\n8\n0\n2\n*D0\n10\n4\n20\n1\n11\n2\n21\n1\n70\n0\n"
+        + "0\nENDSEC\n0\nEOF\n").getBytes());
+    XBranchGroup model = new XBranchGroup();
+    assertTrue(new DXFObjects(Objects.NICEST, 1.0).loadFile(file.getPath(), model, new DataCache()));
+    assertEquals(2, ((TransformGroup) model.getChild(0)).numChildren());
+  }
+
   @Test
   public void malformedFileIsNotLoaded() throws Exception {
     File file = tmp.newFile("bad.dxf");

@@ -29,8 +29,13 @@ class DxfE_Dimension extends DxfEntity
 
     private void parse(PairContainer pc)
         {
-        // No fallback here: the AcDbDimension subclass group must exist, or the reads below fail.
+        // Falls back to the whole pair list when the AcDbDimension group is absent (R12).
         PairContainer pcdim = pc.getSubclassPairs("AcDbDimension");
+
+        if( pcdim == null )
+            {
+            pcdim = pc;
+            }
 
 
         double x = new Double(pcdim.getValue(Dxf.CODE10)).doubleValue();//definition point X

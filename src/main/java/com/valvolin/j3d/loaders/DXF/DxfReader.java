@@ -102,7 +102,8 @@ class DxfReader {
   }
 
   private Object[] peek() throws IOException, DxfReaderException {
-    if (!peeked) {
+    // Comment pairs (code 999) are skipped wherever they stand.
+    while (!peeked || pending != null && pending[0].equals(new Integer(999))) {
       pending = readPair();
       peeked = true;
     }

@@ -76,6 +76,15 @@ public class DxfRulesTest {
     }
   }
 
+  /** Comment pairs (code 999) are skipped where a record starts and inside a record. */
+  @Test
+  public void readerSkipsCommentPairs() throws Exception {
+    Recorder r = new Recorder();
+    new DxfReader().read(dxf("999", "made by X", "0", "SECTION", "2", "ENTITIES",
+        "0", "CIRCLE", "999", "note", "8", "0", "0", "ENDSEC", "0", "EOF"), r, null);
+    assertEquals(Arrays.asList("CIRCLE 8=0", "readed"), r.log);
+  }
+
   @Test
   public void pairContainerLookups() {
     PairContainer pc = new PairContainer();
