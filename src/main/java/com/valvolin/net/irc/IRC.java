@@ -150,9 +150,13 @@ public class IRC extends Thread {
     public String getChannelName() { return Channel; }
      
     /**
-     * Connects, starts the IO thread and an ident server, then logs in.
+     * Starts an ident server, connects, starts the IO thread, then logs in.
      */    
     public void run() {
+         // Ident listens before connecting, since the server sends its query as soon as it
+         // accepts the connection.
+         new Ident(TextOut, Username);
+         
          try {
              MyIO = new IO(Server, Port, TextOut, this);
          } catch(Exception e) {
@@ -169,9 +173,6 @@ public class IRC extends Thread {
          // The reader must run before login, since connect() waits for replies that only this
          // thread handles.
          MyIO.start();
-         
-         // Ident listens while registration runs, so the server can query it during login.
-         new Ident(TextOut, Username);
          
          if (!login()) {
 	         TextOut.pipeErrorCode(IRC.ERR_COULD_NOT_LOGIN);

@@ -6,9 +6,7 @@ import com.valvolin.util.MessagePipe;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,13 +29,14 @@ public class IRCTest {
 	short port;
 	List<IRC> clients = new ArrayList<IRC>();
 
-	/** Records what the client pipes, as "chat user text", "whisper user text", "code N", "data T value". */
+	/** Records what the client pipes, as "chat user text", "whisper user text", "code N", "data T value", "message line". */
 	static class Pipe extends MessagePipe {
 		final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
 		public void pipeChatMessage(String user, String message) { events.add("chat " + user + " " + message); }
 		public void pipeWhisperedMessage(String user, String message) { events.add("whisper " + user + " " + message); }
 		public void pipeErrorCode(int code) { events.add("code " + code); }
 		public void pipeMiscData(int type, Object data) { events.add("data " + type + " " + data); }
+		public void pipeMessage(String message) { events.add("message " + message); }
 
 		/** Waits up to 10 s (the server delays logins and joins by a second or two) for the event, skipping others. */
 		void await(String event) throws InterruptedException {
@@ -69,16 +68,14 @@ public class IRCTest {
 				.replace("@PORT@", "" + port).replace("@PIDFILE@", pidFile.getPath());
 		File confFile = new File(dir, "ngircd.conf");
 		try (FileOutputStream out = new FileOutputStream(confFile)) { out.write(conf.getBytes("UTF-8")); }
+		File log = new File(dir, "ngircd.log");
 		server = new ProcessBuilder("/usr/sbin/ngircd", "-n", "-f", confFile.getPath())
-				.redirectErrorStream(true).redirectOutput(new File(dir, "ngircd.log")).start();
-		for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(50)) {
-			try (Socket s = new Socket()) {
-				s.connect(new InetSocketAddress("127.0.0.1", port), 500);
-				break;
-			} catch (Exception e) {
-				if (System.currentTimeMillis() > end || !server.isAlive()) fail("ngircd did not start");
-			}
-		}
+				.redirectErrorStream(true).redirectOutput(log).start();
+		// Waits for the log rather than probing the port: a probe connection gets an ident query too,
+		// which could reach the next client's Ident.
+		for (long end = System.currentTimeMillis() + 10000;
+				!new String(Files.readAllBytes(log.toPath()), "UTF-8").contains(") ready."); Thread.sleep(50))
+			if (System.currentTimeMillis() > end || !server.isAlive()) fail("ngircd did not start");
 	}
 
 	/** Stops ngircd by the PID in its PID file, waiting at most a few seconds. */
@@ -150,5 +147,21 @@ public class IRCTest {
 		pipe.await("code " + IRC.SUCC_CHANNEL_ENTERED);
 		stopServer();
 		pipe.await("code " + IRC.ERR_LINK_CLOSED);
+	}
+
+	@Test
+	public void identAnswersBeforeLogin() throws Exception {
+		// Each login must show the ident-confirmed user name, not "~erinN".
+		for (int i = 0; i < 5; i++) {
+			Pipe pipe = new Pipe();
+			IRC c = client("erin" + i, pipe, false);
+			pipe.await("code " + IRC.SUCC_CHANNEL_ENTERED);
+			c.MyIO.put("WHO " + CHANNEL);
+			String who;
+			do who = pipe.events.poll(10, TimeUnit.SECONDS); while (who != null && !who.contains(" 352 "));
+			assertTrue(who, who != null && who.startsWith("message :irc.test.local 352 erin" + i + " " + CHANNEL + " erin" + i + " "));
+			c.leaveChannel("next");
+			pipe.await("code " + IRC.ERR_LINK_CLOSED);
+		}
 	}
 }

@@ -69,6 +69,7 @@ public class RotationInterpolatorX extends RotationInterpolator
 	temp = new Transform3D();
 	prevAlphaValue = Float.NaN;
 	passiveWakeupCriterion = new WakeupOnElapsedFrames(0, true);
+	maximumAngle = (double) ((float) 6.28318500518798828125D);
     }
 
     /**

@@ -58,4 +58,17 @@ public class RotationInterpolatorTest
 			assertTrue("XYZ flag " + flags[i], expected[i].epsilonEquals(
 				step(new RotationInterpolatorXYZ(alpha, t[3 + i], id, 0, max, 0, 0, 0, flags[i]), t[3 + i]), 1e-6));
 	}
+
+	@Test
+	public void twoArgumentConstructorTurnsFrom0To2Pi()
+	{
+		Transform3D r = new Transform3D();
+		for(int quarter = 1; quarter <= 2; quarter++) {
+			Alpha alpha = new Alpha(1, 1000);
+			alpha.pause(alpha.getStartTime() + 250 * quarter);
+			TransformGroup t = new TransformGroup();
+			r.rotY(quarter * Math.PI / 2);
+			assertTrue("alpha " + alpha.value(), r.epsilonEquals(step(new RotationInterpolatorY(alpha, t), t), 1e-6));
+		}
+	}
 }
