@@ -110,5 +110,6 @@ public class VU3DTextObjectInfo extends VUGeneratedObjectInfo {
 		VU3DTextObjectInfo oi = (VU3DTextObjectInfo) o;
 		if (oi.fontFlags != -1) fontFlags = oi.fontFlags;
 		if (oi.text != null) text = oi.text;
+		if (oi.reflect != -1) reflect = oi.reflect;
 	}
 }

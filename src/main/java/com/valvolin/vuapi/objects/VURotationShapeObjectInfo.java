@@ -91,9 +91,8 @@ public class VURotationShapeObjectInfo extends VUPrimitiveObjectInfo {
 		super.set(o);
 		if (!(o instanceof VURotationShapeObjectInfo)) return;
 		VURotationShapeObjectInfo oi = (VURotationShapeObjectInfo) o;
-		// This copies exactly VU_ROTATIONSHAPE_MAX_SHAPESURFACE_NUM (20) entries in place. Both
-		// oi's arrays and this object's arrays must already hold at least 20.
-		if (oi.shapeDataX != null) System.arraycopy(oi.shapeDataX, 0, shapeDataX, 0, VU_ROTATIONSHAPE_MAX_SHAPESURFACE_NUM);
-		if (oi.shapeDataY != null) System.arraycopy(oi.shapeDataY, 0, shapeDataY, 0, VU_ROTATIONSHAPE_MAX_SHAPESURFACE_NUM);
+		// The contours are copied whole, so later changes to oi's arrays do not reach this object.
+		if (oi.shapeDataX != null) shapeDataX = oi.shapeDataX.clone();
+		if (oi.shapeDataY != null) shapeDataY = oi.shapeDataY.clone();
 	}
 }

@@ -68,8 +68,18 @@ public class VUObjectInfoTest {
 		t.set(new VU3DTextObjectInfo(-1, -1, N, N, N, null, N, N, N, N, N, N, "new"));
 		assertEquals("new", t.text);
 		assertEquals(1, t.fontFlags);
-		t.set(new VU3DTextObjectInfo(-1, -1, N, N, N, null, N, N, N, N, N, N, null));
+		VU3DTextObjectInfo r = new VU3DTextObjectInfo(-1, -1, N, N, N, null, N, N, N, N, N, N, null);
+		r.reflect = 2;
+		t.set(r);
 		assertEquals("new", t.text);
+		assertEquals(2, t.reflect);
+	}
+
+	@Test
+	public void rotationShapeMergeCopiesContours() {
+		VURotationShapeObjectInfo s = new VURotationShapeObjectInfo();
+		s.set(new VURotationShapeObjectInfo(-1, -1, N, N, N, null, N, N, N, N, N, N, new float[] { 1, 2 }, new float[] { 3, 4 }));
+		assertArrayEquals(new float[] { 3, 4 }, s.shapeDataY, 0);
 	}
 
 	@Test
