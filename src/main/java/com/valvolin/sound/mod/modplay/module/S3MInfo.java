@@ -63,5 +63,9 @@ class S3MInfo extends ModuleInfo
 			// invalid format.
 			throw new InvalidFormatException ( "Could not load module: " + file );
 		}
+		finally
+		{
+			try { raf.close(); } catch ( IOException e ) {}
+		}
 	}
 }

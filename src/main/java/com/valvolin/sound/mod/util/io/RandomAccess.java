@@ -16,4 +16,6 @@ public interface RandomAccess
 	*/
 
 	int readUnsignedByte() throws IOException;
+
+	void close() throws IOException;
 }

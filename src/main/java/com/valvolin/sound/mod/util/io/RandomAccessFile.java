@@ -33,4 +33,10 @@ public class RandomAccessFile implements RandomAccess
 	{
 		return raf.readUnsignedByte();
 	}
+
+	@Override
+	public void close() throws IOException
+	{
+		raf.close();
+	}
 }

@@ -54,6 +54,16 @@ public class ModuleInfoTest {
 		assertEquals(name, ModuleInfo.getModuleInfo(s3m(name + "X", 48).getPath()).getName());
 	}
 
+	@Test
+	public void loadClosesFile() throws Exception {
+		File f = s3m("x", 96);
+		ModuleInfo.getModuleInfo(f.getPath());
+		Files.write(f.toPath(), new byte[40]);
+		try { ModuleInfo.getModuleInfo(f.getPath()); fail(); } catch (InvalidFormatException e) {}
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(f.getCanonicalPath(), fd.getCanonicalPath());
+	}
+
 	@Test(expected = InvalidFormatException.class)
 	public void shortFileIsInvalid() throws Exception {
 		ModuleInfo.getModuleInfo(s3m("x", 40).getPath());
