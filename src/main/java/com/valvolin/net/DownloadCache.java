@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
@@ -190,7 +191,7 @@ class DownloadCache extends Thread
 	       }
 	       
 	       if(DataSize<minDlSize)
-	       {throw new IOException();}
+	       {zipin.close(); throw new IOException();}
 	       
 	       in=new BufferedInputStream(zipin);
 	       break;
@@ -214,7 +215,7 @@ class DownloadCache extends Thread
 	       
 	       DataSize=RURLCon.getContentLength();
 	       if(DataSize<minDlSize)
-	       {throw new IOException();}
+	       {in.close(); throw new IOException();}
 	       break;
 	      } catch(IOException ioe)
 	      {
@@ -229,7 +230,7 @@ class DownloadCache extends Thread
 	        {throw new IOException();}
 
 	        //InputStreams à la GZIP müssen immer sofort erzeugt werden
-	        GZIPInputStream gzipin=new GZIPInputStream(RemoteFile.openStream());
+	        GZIPInputStream gzipin=new GZIPInputStream(RURLCon.getInputStream());
 	        if(gzipin!=null)
 	        {
 	         in=new BufferedInputStream(gzipin);
@@ -251,8 +252,8 @@ class DownloadCache extends Thread
 	           }
 	          
 	           b=new byte[(int)ctr];
-	           in.read(b,0,(int)ctr);
-	           downpuzzle.add(j,b);
+	           ctr=Math.max(in.read(b,0,(int)ctr),0);
+	           downpuzzle.add(j,Arrays.copyOf(b,(int)ctr));
 	           j++;
 	           DataSize+=ctr;
 	          } while(ctr>0);

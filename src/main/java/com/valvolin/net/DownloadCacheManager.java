@@ -119,8 +119,7 @@ public void setURLInformation(String UserAgent, String Referer)
 
 private void createNew()
         {
-        // Each URL record is read into this buffer, so a stored URL is expected to be at most 1000
-        // bytes.
+        // Each URL record is read into this buffer, which grows for a longer stored URL.
         byte[] b = new byte[1000];
 
         try	{
@@ -134,6 +133,7 @@ private void createNew()
                         while(in.available() > 9)
                                 {
                                 StrLen = in.readInt();
+                                if(StrLen > b.length) b = new byte[StrLen];
                                 in.read(b, 0, StrLen);
                                 DirURL[IndexedCaches] = new String(b, 0, StrLen);
                                 DirAge[IndexedCaches] = in.readInt();
@@ -143,7 +143,7 @@ private void createNew()
 
                         in.close();
                         }
-                        catch (IOException e) {}
+                        catch (IOException e) { try { in.close(); } catch (IOException e2) {} }
                 }
                 catch (FileNotFoundException fnfe)
                         {

@@ -42,6 +42,7 @@ public class DownloadCacheManagerTest {
 	private HttpServer server;
 	private String base;
 	private File cache;
+	private int split = Integer.MAX_VALUE;
 
 	@Before
 	public void setUp() throws Exception {
@@ -52,7 +53,13 @@ public class DownloadCacheManagerTest {
 			else {
 				ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
 				ex.sendResponseHeaders(200, body.length);
-				try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+				try (OutputStream os = ex.getResponseBody()) {
+					int n = Math.min(split, body.length);
+					os.write(body, 0, n);
+					os.flush();
+					if (n < body.length) try { Thread.sleep(500); } catch (InterruptedException e) {}
+					os.write(body, n, body.length - n);
+				}
 			}
 			ex.close();
 		});
@@ -172,6 +179,28 @@ public class DownloadCacheManagerTest {
 		assertArrayEquals(DATA, dcm.getFile(null, base + "NOTES", DownloadCacheManager.BLOCKING));
 		String noDot = base.replace("127.0.0.1", "localhost") + "README";
 		assertArrayEquals(DATA, dcm.getFile(null, noDot, DownloadCacheManager.BLOCKING));
+	}
+
+	@Test
+	public void gzArrivingInTwoPartsIsNotPadded() throws Exception {
+		ByteArrayOutputStream gz = new ByteArrayOutputStream();
+		GZIPOutputStream out = new GZIPOutputStream(gz, true);
+		out.write(DATA);
+		out.flush(); // the data arrives first, the end of the stream half a second later
+		split = gz.size();
+		out.close();
+		files.put("/d/g.bin.gz", gz.toByteArray());
+		DownloadCacheManager dcm = new DownloadCacheManager(cache.getPath());
+		assertArrayEquals(DATA, dcm.getFile(null, base + "g.bin", DownloadCacheManager.BLOCKING));
+	}
+
+	@Test
+	public void longDirectoryUrlIsReadFromIndex() throws Exception {
+		String url = base + new String(new char[1100]).replace('\0', 'x') + "/a.txt";
+		files.put(url.substring(url.indexOf("/d/")), DATA);
+		new DownloadCacheManager(cache.getPath()).getFile(null, url, DownloadCacheManager.BLOCKING);
+		server.stop(0);
+		assertArrayEquals(DATA, new DownloadCacheManager(cache.getPath()).getFile(null, url, DownloadCacheManager.BLOCKING));
 	}
 
 	@Test
