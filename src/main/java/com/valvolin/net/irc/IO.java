@@ -398,6 +398,7 @@ class IO extends Thread implements Protocol {
 				user = getNick(msg);
 
 				TextOut.pipeRename(user, newName);
+				if (user.equalsIgnoreCase(Nickname)) Nickname = newName;
 				// Any NICK line also ends the registration wait as a success.
 				nickResponded = true; nickReply = true;
 				return;

@@ -44,7 +44,7 @@ public class Ident extends Thread {
      */
     public void run() {
     	String line;
-    	Socket socket;
+    	Socket socket = null;
     	BufferedReader br;
     	BufferedWriter bw;
     	
@@ -63,6 +63,9 @@ public class Ident extends Thread {
 	        }
 		} catch(Exception e) {}
 
+        try {
+	        if (socket != null) socket.close();
+		} catch(Exception e) {}
         try {
 	        IdentServ.close();
 		} catch(Exception e) {}

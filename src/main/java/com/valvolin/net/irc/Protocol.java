@@ -52,10 +52,7 @@ interface Protocol {
 	short ERR_BADCHANNELKEY = 475;
 	
 	short ERR_NOPRIVILEGES = 481;
-	/**
-	 * Shares 481 with ERR_NOPRIVILEGES, so the two can never both be case labels in one switch.
-	 */
-	short ERR_CHANOPRIVSNEEDED = 481;
+	short ERR_CHANOPRIVSNEEDED = 482;
 	short ERR_CANTKILLSERVER = 483;
 	short ERR_NOOPERHOST = 491;
 	short ERR_UMODEUNKNOWNFLAG = 501;
