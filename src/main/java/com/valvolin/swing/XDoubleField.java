@@ -151,6 +151,14 @@ public class XDoubleField extends JTextField
 		@Override
 		public void insertString( int offs, String str, AttributeSet a ) throws BadLocationException
         {
+			String text = getText( 0, getLength() );
+			try {
+				// The whole text must stay a number; "0" is appended so a partial "-", "." or "1." passes.
+				Double.parseDouble( text.substring( 0, offs ) + str + text.substring( offs ) + "0" );
+			}
+			catch ( NumberFormatException ex ) {
+				return;
+			}
 			try {
 
 				// Test if number.

@@ -27,7 +27,11 @@ public class XDoubleFieldTest {
         f.getDocument().insertString( 0, "-", null );
         f.getDocument().insertString( 1, "7", null );
         f.getDocument().insertString( 2, "a", null );
-        assertEquals( "-7", text( f ) );
+        // A second minus sign or decimal point is refused.
+        f.getDocument().insertString( 1, "-", null );
+        f.getDocument().insertString( 2, ".", null );
+        f.getDocument().insertString( 2, ".", null );
+        assertEquals( "-7.", text( f ) );
         f.processFocusEvent( new FocusEvent( f, FocusEvent.FOCUS_LOST ) );
         assertEquals( "-1.0", text( f ) );
 
