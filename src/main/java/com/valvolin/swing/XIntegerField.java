@@ -109,8 +109,8 @@ public class XIntegerField extends JTextField
   int retVal = 0;
   try {
    // Parsing reads the leading number and stops at the first stray character, so "12-3" gives 12.
-   // Empty text or a lone "-" gives 0.
-   retVal = integerFormatter.parse( super.getText() ).intValue();
+   // Empty text or a lone "-" gives 0; a number past the int range gives the nearest int.
+   retVal = (int) integerFormatter.parse( super.getText() ).doubleValue();
   } catch ( ParseException e ) {
    // Not a number: fall back to 0.
   }

@@ -90,7 +90,7 @@ public class ImageUtils {
 				Graphics g = img2.getGraphics();
 
 				// fill with black when the crop area reaches outside of the source image
-				if ((cropTexture.left < 0) || (cropTexture.top < 0) || (newWidth > img.getWidth(null)) || (newHeight > img.getHeight(null))){
+				if ((cropTexture.left < 0) || (cropTexture.top < 0) || (cropTexture.right > img.getWidth(null)) || (cropTexture.bottom > img.getHeight(null))){
 					g.setColor(Color.black);
 					g.fillRect(0,0,newWidth,newHeight);
 				}

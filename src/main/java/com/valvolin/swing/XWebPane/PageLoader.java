@@ -36,11 +36,18 @@ class PageLoader extends Thread {
             return;
         }
 
-        // A failed load is ignored.
+        // One load at a time; a loader interrupted by a newer request leaves the page to it. A
+        // failed load shows its error in a new document in place of the old page.
         try {
+            synchronized (pane) {
+                if (!isInterrupted())
                     pane.setPage(url);
             }
-            catch (IOException ioe) {}
+        }
+        catch (IOException ioe) {
+            pane.setDocument(pane.getEditorKit().createDefaultDocument());
+            pane.setText(ioe.toString());
+        }
         finally {
             // Clearing url makes the invokeLater pass return at once.
             url = null;

@@ -96,7 +96,8 @@ public class XWebPane extends JEditorPane implements HyperlinkListener {
 
 	    HyperlinkEvent.EventType typ = e.getEventType();
 
-	    if (typ == HyperlinkEvent.EventType.ACTIVATED) {
+	    // A link whose address is no URL has a null getURL and is ignored.
+	    if (typ == HyperlinkEvent.EventType.ACTIVATED && e.getURL() != null) {
 
     	    actAddr = e.getURL().toString();
             // Frame links are handled inside the current document instead of replacing the page.
@@ -144,6 +145,8 @@ public class XWebPane extends JEditorPane implements HyperlinkListener {
      */
     public void gotoNextAddress(){
 
+        if (maListeHL.getNextURL() == null)
+            return;
         this.loadPage(maListeHL.getNextURL().toString());	        
         this.maListeHL.addNext();
         return;
@@ -151,6 +154,8 @@ public class XWebPane extends JEditorPane implements HyperlinkListener {
     
     public void gotoPrecedingAddress(){
      		
+        if (maListeHL.getPrecedingURL() == null)
+            return;
         this.loadPage(maListeHL.getPrecedingURL().toString());     	
         this.maListeHL.addPreceding();
      	return;
