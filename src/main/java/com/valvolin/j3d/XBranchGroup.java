@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.CapabilityNotSetException;
 import javax.media.j3d.Group;
+import javax.media.j3d.Locale;
 import javax.media.j3d.Node;
 import javax.media.j3d.RestrictedAccessException;
 
@@ -66,9 +67,10 @@ public class XBranchGroup extends BranchGroup
 		}
 		catch(RestrictedAccessException rae)
 		{
-			// The node is live, remember the parent to re-attach to
+			// The node is live, remember the parent to re-attach to, or the Locale it hangs on
 			if(myParent == null)
 				myParent = (Group)getParent();
+			Locale locale = getLocale();
 
 			// Requires ALLOW_DETACH on this node.
 			detach();                           // take the node out of the live tree
@@ -77,7 +79,10 @@ public class XBranchGroup extends BranchGroup
 
 			// Re-added as the parent's last child, so this node's index among its siblings
 			// changes.
-			myParent.addChild(this);            // put it back under the parent
+			if(myParent != null)
+				myParent.addChild(this);            // put it back under the parent
+			else
+				locale.addBranchGraph(this);
 		}
 	}
 
@@ -107,6 +112,7 @@ public class XBranchGroup extends BranchGroup
 		{
 			System.err.println("XBranchGroup.removeAllChildren(): " + getUserData());
 			cnse.printStackTrace();
+			throw cnse;                         // still attached: leave the children as they are
 		}
 
 		try

@@ -53,6 +53,14 @@ public class XBranchGroupTest {
 			group.removeAllChildren();
 			assertTrue(group.isLive());
 			assertEquals(0, group.numChildren());
+
+			// Straight on a Locale, with no parent group to go back under.
+			XBranchGroup top = new XBranchGroup();
+			top.setCapability(BranchGroup.ALLOW_DETACH);
+			new Locale(universe).addBranchGraph(top);
+			top.addChild(new Shape3D());
+			assertTrue(top.isLive());
+			assertEquals(1, top.numChildren());
 		} finally {
 			universe.removeAllLocales();
 		}
