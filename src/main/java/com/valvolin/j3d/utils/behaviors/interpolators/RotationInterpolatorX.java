@@ -35,7 +35,7 @@ public class RotationInterpolatorX extends RotationInterpolator
 
     double z;
 
-    double scale;
+    double scale = 1;
 
     Transform3D rotation;
 
@@ -221,8 +221,8 @@ public class RotationInterpolatorX extends RotationInterpolator
 		// mun = min + alph * (max - min)
 		double mun = (minimumAngle * (1.0D - alphaValue)) + (maximumAngle * alphaValue);
 		try {
-		    // If the capability is missing, temp, origVector and scale keep their values from the
-		    // previous call.
+		    // If the capability is missing, origVector and scale keep their values from the previous
+		    // call (at first no translation and scale 1).
 		    target.getTransform(temp);
 		    temp.get(origVector);
 		    scale = temp.getScale();

@@ -5,8 +5,12 @@ import static org.junit.Assert.*;
 import java.util.Collections;
 
 import javax.media.j3d.Alpha;
+import javax.media.j3d.BranchGroup;
+import javax.media.j3d.CapabilityNotSetException;
+import javax.media.j3d.Locale;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
+import javax.media.j3d.VirtualUniverse;
 import javax.vecmath.Vector3d;
 
 import org.junit.Test;
@@ -70,5 +74,28 @@ public class RotationInterpolatorTest
 			r.rotY(quarter * Math.PI / 2);
 			assertTrue("alpha " + alpha.value(), r.epsilonEquals(step(new RotationInterpolatorY(alpha, t), t), 1e-6));
 		}
+	}
+
+	@Test
+	public void liveTargetWithoutReadCapabilityKeepsUnitScale()
+	{
+		Alpha alpha = new Alpha(1, 1000);
+		alpha.pause(alpha.getStartTime() + 5000);
+		TransformGroup t = new TransformGroup();
+		t.clearCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+		t.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		BranchGroup root = new BranchGroup();
+		root.addChild(t);
+		VirtualUniverse universe = new VirtualUniverse();
+		new Locale(universe).addBranchGraph(root);
+		RotationInterpolatorX x = new RotationInterpolatorX(alpha, t, new Transform3D(), 0, Math.PI / 2, 0, 0, 0);
+		try {
+			step(x, t);
+		} catch(CapabilityNotSetException live) {
+			universe.removeAllLocales();
+		}
+		Transform3D r = new Transform3D();
+		r.rotX(Math.PI / 2);
+		assertTrue(r.epsilonEquals(step(x, t), 1e-6));
 	}
 }
