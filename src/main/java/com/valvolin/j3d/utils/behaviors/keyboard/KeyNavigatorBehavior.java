@@ -6,7 +6,7 @@ import java.awt.AWTEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.Enumeration;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import javax.media.j3d.Behavior;
 import javax.media.j3d.Node;
@@ -53,7 +53,7 @@ public class KeyNavigatorBehavior extends Behavior implements
 
 	private static final int SLOW_FRAME_CNT = 30;
 	private float fps = 25;
-	private float prevfps;
+	private float prevfps = 25;
 	private Node armingNode;
 	
 	private double targetSpeedScalingFactor;
@@ -94,7 +94,8 @@ public class KeyNavigatorBehavior extends Behavior implements
 	private KeyEvent eventKey;
 	private KeyNavigator keyNavigator;
 
-	private LinkedList WAeventq = new LinkedList();
+	// Filled from the AWT thread by the listener methods and drained by the behavior thread.
+	private ConcurrentLinkedDeque WAeventq = new ConcurrentLinkedDeque();
 	private boolean handleLinuxBug;
 	
 	private FrameActionTrigger trigObj=null;
@@ -314,7 +315,7 @@ public class KeyNavigatorBehavior extends Behavior implements
 	 * @return current frames per second average
 	 */
 	public float getFPS()  {
-        return fps+prevfps;
+        return (fps+prevfps)/2;
 	}
 
 	
@@ -329,7 +330,7 @@ public class KeyNavigatorBehavior extends Behavior implements
            } else if ((lasttime) < 1500) {
                maxCtr += 10;  
            }
-           prevfps = fps/10f;
+           prevfps = fps;
            fps = 1000f*actCtr/lasttime;
            actCtr = 0;
            starttime = System.currentTimeMillis();
