@@ -84,6 +84,9 @@ public class COBObjects extends Objects{
         int[] UseQuadIndices;
         int[] UseUVIndices;
 
+        if(URepeats == 0) URepeats = 1;
+        if(VRepeats == 0) VRepeats = 1;
+
         // No shape is created when there are neither triangles nor quads.
         if((QuadNum != 0) || (TriNum != 0)) {
 
@@ -187,10 +190,10 @@ public class COBObjects extends Objects{
                 COBShape.setCapability(0);
 
                 // Without a texture for this part, texture attributes are removed from the
-                // Appearance. The triangle and quad parts use the same Appearance.
+                // Appearance, unless the quads, which use the same Appearance, have one.
                 if(ActApp != null) {
 
-                    if(TexActive == false) {
+                    if(TexActive == false && QuadUVNum == 0) {
 
                         ActApp.setTextureAttributes(null);
 

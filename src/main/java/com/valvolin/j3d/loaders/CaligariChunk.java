@@ -275,9 +275,9 @@ class CaligariChunk {
                     // Sized for the worst case, where every face is a triangle or every face a
                     // quad.
                     TriIndices = new int[ctr*3]; 
-                    TriNum = 0;
+                    TriNum = 0; TriUVNum = 0;
                     QuadIndices = new int[ctr*4]; 
-                    QuadNum = 0;
+                    QuadNum = 0; QuadUVNum = 0;
                     
                     if (UVCoords != null) {        		                
                         TriUVIndices = new int[ctr*3];
@@ -460,7 +460,7 @@ class CaligariChunk {
                         offset += 1; Size -= 1; // don't know what this is!
 				        short len = getShort(buffer,offset); offset += 2; Size -= 2;
                         System.out.println("Mat1: skipping map identifier \"e:\"!");
-                        offset += len;
+                        offset += checkCount(buffer, len, 1);
                         Size -= len;
 				    } else {
 					    System.out.println("Mat1: unknown map identifier "+MapID+"!");

@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import com.valvolin.j3d.XBranchGroup;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import javax.media.j3d.BoundingBox;
@@ -58,5 +61,18 @@ public class COBObjectsTest
 			assertEquals(-5, lo.x, 1e-6);
 			assertEquals(6, hi.x, 1e-6);
 		}
+	}
+
+	// One PolH chunk: three vertices, three UVs, one triangle whose corners use UVs 0, 1, 2.
+	@Test
+	public void sameChunkReadsASecondTexturedMesh()
+	{
+		ByteBuffer b = ByteBuffer.allocate(221).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("PolH".getBytes()).putInt(120, 3).putInt(160, 3).putInt(188, 1).putShort(193, (short)3);
+		for(int j = 0; j < 3; j++) b.putInt(201 + 8 * j, j);
+		CaligariChunk c = new CaligariChunk();
+		LinkedList<ShapeFragmentContainer> l = new LinkedList<ShapeFragmentContainer>();
+		for(int i = 0; i < 2; i++) assertTrue(c.readChunk(b.array(), 0, l));
+		assertArrayEquals(new int[] {2, 1, 0}, l.get(1).TriUVIndices);
 	}
 }
