@@ -134,7 +134,7 @@ public class DataCache
         }
     }
 
-    public void flushAll()
+    public synchronized void flushAll()
     {
         // With a zero counter nothing is cleared, and the vector keeps its size.
         if (DataPosCtr == 0) return;
@@ -203,6 +203,7 @@ public class DataCache
         if (MyDataContainer.getIdentifier().equalsIgnoreCase(Identifier))
         {
          Shape3D RetShape = MyDataContainer.getShape();
+         if (RetShape == null) return null;
 
          // The clone becomes the cached copy. forceGeometryCopying decides whether node components
          // are duplicated or shared with the returned shape.
@@ -426,7 +427,7 @@ public class DataCache
              }
 
              // Without copying, every caller shares the one cached texture.
-             if (forceCopying)
+             if (forceCopying && MyDataContainer.getTexture() != null)
              {
               // Warning: cloneNodeComponent(true) also duplicates all included images!
               return (Texture)MyDataContainer.getTexture().cloneNodeComponent(forceCopying);
@@ -503,9 +504,8 @@ public class DataCache
 
     public synchronized void storeTexture(Texture MyTexture, String Identifier)
     {
-      // Only an existing entry holding a texture blocks the store. In MODE_MOSTUSED this lookup
-      // also moves that entry one place up.
-      if (getTexture(Identifier, false) != null) return;
+      // A duplicate identifier of any kind leaves the existing entry in place.
+      if (containsBranchGroup(Identifier)) return;
       if (DataPosCtr >= MAX_DATA_SETS)
       {
        DataPosCtr = SHIFT_DATA_SETS;

@@ -59,4 +59,12 @@ public class DataCacheTest
 		assertTrue(second.getChild(0) instanceof Shape3D);
 		assertNull(c.getBranchGroup("n", false));
 	}
+
+	@Test
+	public void anEntryOfAnotherKindGivesNoShapeOrTexture()
+	{
+		DataCache c = filled(new DataCache(), "a");
+		assertNull(c.getShape3D("a", false));
+		assertNull(c.getTexture("a", true));
+	}
 }
