@@ -773,7 +773,7 @@ public class OBJObjects extends Objects
 					String Cmd= new String(MtlCont.substring(EndOfNumber,MtlParsePos));
 					if (!Cmd.equals("\r")&&!Cmd.equals(" ")&&Cmd.length()>0)
 						System.out.println("Unknown or unsupported material-command: \""+Cmd+"\" at \""+
-										   new String(MtlCont.substring(EndOfNumber,MtlParsePos+20))+"\"");
+										   new String(MtlCont.substring(EndOfNumber,Math.min(MtlParsePos+20,MtlCont.length())))+"\"");
 				}
 				// Steps past the line break where the branch stopped.
 				MtlParsePos++;
@@ -1141,7 +1141,7 @@ public class OBJObjects extends Objects
 					String Cmd= new String(OBJCont.substring(EndOfNumber,ParsePos));
 					if (!Cmd.equals("\r")&&!Cmd.equals(" ")&&Cmd.length()>0)
 						System.out.println("Unknown or unsupported command: \""+Cmd+"\" at \""+
-										   new String(OBJCont.substring(EndOfNumber,ParsePos+20))+"\"");
+										   new String(OBJCont.substring(EndOfNumber,Math.min(ParsePos+20,OBJCont.length())))+"\"");
 				}
 				// Every branch leaves ParsePos on the last character it consumed, usually the
 				// final line break, and this step moves to the next line.

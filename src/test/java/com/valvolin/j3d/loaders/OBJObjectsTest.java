@@ -72,7 +72,7 @@ public class OBJObjectsTest
 	{
 		File png = new File(getClass().getResource("tex.png").toURI());
 		File mtl = tmp.newFile("t.mtl"), obj = tmp.newFile("t.obj");
-		Files.write(mtl.toPath(), ("newmtl m\nKd 0.5 0.25 1\nmap_Kd " + png + "\n").getBytes());
+		Files.write(mtl.toPath(), ("newmtl m\nmap_Kd " + png + "\nKd 0.5 0.25 1\n").getBytes());
 		// pentagon starting at its x=2 corner, then a triangle without a final line break
 		Files.write(obj.toPath(), ("mtllib " + mtl + "\nv 0 0 0\nv 1 0 0\nv 2 0.5 0\nv 1 1 0\nv 0 1 0\n"
 			+ "vt 0 0\nvt 1 0\nvt 1 0.5\nvt 1 1\nvt 0 1\nusemtl m\nf 3/3 4/4 5/5 1/1 2/2\nf 1/1 2/2 4/4").getBytes());
@@ -179,7 +179,7 @@ public class OBJObjectsTest
 	public void mtlLastLineWithoutBreakIsRead() throws Exception
 	{
 		File mtl = tmp.newFile("d.mtl");
-		Files.write(mtl.toPath(), "newmtl m\nd 0.25".getBytes());
+		Files.write(mtl.toPath(), "newmtl m\nNi 1\nd 0.25".getBytes());
 		XBranchGroup model = load(new OBJObjects(Objects.NICEST, 1.0), cube(0, "mtllib " + mtl + "\nusemtl m\n"));
 		TransparencyAttributes t = shapes(model, new ArrayList<Shape3D>()).get(0).getAppearance().getTransparencyAttributes();
 		assertEquals(0.75f, t.getTransparency(), 1e-6f);
@@ -189,5 +189,11 @@ public class OBJObjectsTest
 	public void faceEndingInSpaceHasNoExtraPoint() throws Exception
 	{
 		assertEquals(24, vertices(load(new OBJObjects(Objects.NICEST, 1.0), cube(0, "").replaceAll("(?m)^(f.*)$", "$1 "))));
+	}
+
+	@Test
+	public void faceAfterUnknownCommandNearTheEndIsRead() throws Exception
+	{
+		assertEquals(27, vertices(load(new OBJObjects(Objects.NICEST, 1.0), cube(0, "") + "o x\nf 1 2 3\n")));
 	}
 }
