@@ -87,6 +87,8 @@ public class OBJObjects extends Objects
 		ParsePos= 0;
 		VertexNormNum= 0;
 		VertexTextNum= 0;
+		QuadTextNum= 0;
+		TriangleTextNum= 0;
 		QuadNormIndices= null;
 		TriangleNormIndices= null;
 		QuadTextIndices= null;
@@ -187,11 +189,11 @@ public class OBJObjects extends Objects
 		// not used and the color array stays unfilled.
 		if (ActTextureFileName!=null) TexActive= true; else TexActive= false;
 
+		// skip the quads if the last referenced texture coordinate is missing
+		if ((QuadTextIndices!=null)&&(QuadTextNum>0)) 
+			if (UsedTextureCoords.get(QuadTextIndices[QuadTextNum-1])==null) QuadNum= 0;
+
 		if (QuadNum>0) {
-			// skip if the last referenced texture coordinate is missing
-			if ((QuadTextIndices!=null)&&(QuadTextNum>0)) 
-				if (UsedTextureCoords.get(QuadTextIndices[QuadTextNum-1])==null) return;
-	
 			Point3f[] CoordArr = new Point3f[QuadNum];
 			
 			if (QuadNormIndices!=null)
@@ -274,11 +276,11 @@ public class OBJObjects extends Objects
 		}
 
 
-		if (TriangleNum>0) {
-			// skip if the last referenced texture coordinate is missing
-			if ((TriangleTextIndices!=null)&&(TriangleTextNum>0)) 
-				if (UsedTextureCoords.get(TriangleTextIndices[TriangleTextNum-1])==null) return;
+		// skip the triangles if the last referenced texture coordinate is missing
+		if ((TriangleTextIndices!=null)&&(TriangleTextNum>0)) 
+			if (UsedTextureCoords.get(TriangleTextIndices[TriangleTextNum-1])==null) TriangleNum= 0;
 
+		if (TriangleNum>0) {
 			Point3f[] CoordArr = new Point3f[TriangleNum];
 			
 			if (TriangleNormIndices!=null)
