@@ -1169,10 +1169,9 @@ public abstract class Objects extends Thread {
             while(TransIterator.hasNext()) {
                 try {
                     TransformGroup ActTG = (TransformGroup)TransIterator.next();
-                    if(!ActTG.getAllChildren().hasMoreElements()) TransList.remove(ActTG);
+                    if(!ActTG.getAllChildren().hasMoreElements()) TransIterator.remove();
                 }
-                // ACHTUNG: Erforderlich, da remove Iterator "verschüttet"
-                // Nachteil: mehrmaliges Durchsuchen
+                // only when the list is changed elsewhere meanwhile; the search starts again
                 catch(ConcurrentModificationException cme) {
                     TransIterator = TransList.iterator();
                 }
