@@ -87,6 +87,8 @@ public class OBJObjects extends Objects
 		ParsePos= 0;
 		VertexNormNum= 0;
 		VertexTextNum= 0;
+		QuadTextNum= 0;
+		TriangleTextNum= 0;
 		QuadNormIndices= null;
 		TriangleNormIndices= null;
 		QuadTextIndices= null;
@@ -187,11 +189,11 @@ public class OBJObjects extends Objects
 		// not used and the color array stays unfilled.
 		if (ActTextureFileName!=null) TexActive= true; else TexActive= false;
 
+		// skip the quads if the last referenced texture coordinate is missing
+		if ((QuadTextIndices!=null)&&(QuadTextNum>0)) 
+			if (UsedTextureCoords.get(QuadTextIndices[QuadTextNum-1])==null) QuadNum= 0;
+
 		if (QuadNum>0) {
-			// skip if the last referenced texture coordinate is missing
-			if ((QuadTextIndices!=null)&&(QuadTextNum>0)) 
-				if (UsedTextureCoords.get(QuadTextIndices[QuadTextNum-1])==null) return;
-	
 			Point3f[] CoordArr = new Point3f[QuadNum];
 			
 			if (QuadNormIndices!=null)
@@ -274,11 +276,11 @@ public class OBJObjects extends Objects
 		}
 
 
-		if (TriangleNum>0) {
-			// skip if the last referenced texture coordinate is missing
-			if ((TriangleTextIndices!=null)&&(TriangleTextNum>0)) 
-				if (UsedTextureCoords.get(TriangleTextIndices[TriangleTextNum-1])==null) return;
+		// skip the triangles if the last referenced texture coordinate is missing
+		if ((TriangleTextIndices!=null)&&(TriangleTextNum>0)) 
+			if (UsedTextureCoords.get(TriangleTextIndices[TriangleTextNum-1])==null) TriangleNum= 0;
 
+		if (TriangleNum>0) {
 			Point3f[] CoordArr = new Point3f[TriangleNum];
 			
 			if (TriangleNormIndices!=null)
@@ -773,7 +775,7 @@ public class OBJObjects extends Objects
 					String Cmd= new String(MtlCont.substring(EndOfNumber,MtlParsePos));
 					if (!Cmd.equals("\r")&&!Cmd.equals(" ")&&Cmd.length()>0)
 						System.out.println("Unknown or unsupported material-command: \""+Cmd+"\" at \""+
-										   new String(MtlCont.substring(EndOfNumber,MtlParsePos+20))+"\"");
+										   new String(MtlCont.substring(EndOfNumber,Math.min(MtlParsePos+20,MtlCont.length())))+"\"");
 				}
 				// Steps past the line break where the branch stopped.
 				MtlParsePos++;
@@ -1141,7 +1143,7 @@ public class OBJObjects extends Objects
 					String Cmd= new String(OBJCont.substring(EndOfNumber,ParsePos));
 					if (!Cmd.equals("\r")&&!Cmd.equals(" ")&&Cmd.length()>0)
 						System.out.println("Unknown or unsupported command: \""+Cmd+"\" at \""+
-										   new String(OBJCont.substring(EndOfNumber,ParsePos+20))+"\"");
+										   new String(OBJCont.substring(EndOfNumber,Math.min(ParsePos+20,OBJCont.length())))+"\"");
 				}
 				// Every branch leaves ParsePos on the last character it consumed, usually the
 				// final line break, and this step moves to the next line.
