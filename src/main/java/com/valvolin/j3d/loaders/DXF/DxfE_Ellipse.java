@@ -128,9 +128,15 @@ class DxfE_Ellipse extends DxfEntity
 
         double grads = 5.0; //5 degrees per segment
 
-        // 72 steps of 5 degrees cover 360 degrees. The 73rd vertex repeats the first and closes
-        // the strip.
-        int vertices = (int) Math.round(72.0) + 1; //start at 0 go 72 times so add one more for index
+        // The parameter runs from the start to the end parameter (radians; 0 to 2 pi closes the
+        // ellipse, and a smaller end wraps through 0) in steps of about 5 degrees, both ends kept.
+        double sweep = Math.toDegrees(m_endParam - m_startParam);
+        if( sweep <= 0 )
+            {
+            sweep += 360;
+            }
+        int vertices = Math.max(1, (int) Math.round(sweep / grads)) + 1;
+        grads = sweep / (vertices - 1);
 
         double cx =  m_center.x;
         double cy =  m_center.y;
@@ -147,9 +153,8 @@ class DxfE_Ellipse extends DxfEntity
         Point3d[] verts = new Point3d[vertices];
 
         double r,x,y,z;
-        double g = 0.0;
+        double g = Math.toDegrees(m_startParam);
 
-        // The loop always sweeps the full 0 to 360 degrees of the parameter.
         for(int i = 0; i < vertices; i++,g+=grads )
             {
             r = Math.toRadians(g);

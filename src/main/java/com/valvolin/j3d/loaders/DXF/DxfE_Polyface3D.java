@@ -73,10 +73,10 @@ class DxfE_Polyface3D extends DxfE_Polyline {
 		GeometryArray geom = null;
 		GeometryInfo geoInfo = null;
 		Point3d[] vpoints;
-		// any triangle makes the whole mesh a triangle array
+		// any triangle makes the whole mesh a triangle array, each quad split into two triangles
 		if(triangleCount > 0){
-			// There are three slots per face. For example, 10 faces give 30 points.
-			vpoints = new Point3d[faces.size() * 3];
+			// There are three slots per triangle and six per quad.
+			vpoints = new Point3d[(triangleCount + 2 * quadCount) * 3];
 			geoInfo = new GeometryInfo(GeometryInfo.TRIANGLE_ARRAY);
 		}
 		else{
@@ -126,6 +126,15 @@ class DxfE_Polyface3D extends DxfE_Polyline {
 		        vnormals[tin++] = normal;
 		        vnormals[tin++] = normal;
 		        vnormals[tin++] = normal;
+		        if(face.m_iv.length == 4){
+		        	// second triangle of the quad: v1, v3, v4
+		        	vpoints[tiv++] = vp1;
+		        	vpoints[tiv++] = vp3;
+		        	vpoints[tiv++] = ptransform.multPoint3D(((DxfE_Vertex)vertices.get(face.m_iv[3]-1)).getPoint());
+		        	vnormals[tin++] = normal;
+		        	vnormals[tin++] = normal;
+		        	vnormals[tin++] = normal;
+		        }
 			} 
 			else{
 				DxfE_Vertex v1 = (DxfE_Vertex)vertices.get(face.m_iv[0]-1);

@@ -148,8 +148,10 @@ class DxfE_Polyline extends DxfEntity implements DxfEntityContainer {
         Iterator it = vlist.iterator();
         while (it.hasNext()) {
           Vertex nv = (Vertex) it.next();
-          // Each point is transformed before it is copied into vertarray or handed to
-          // LinestripComplex, because both paths read nv.coord afterwards.
+          // Each point is raised to the polyline's elevation and transformed before it is copied
+          // into vertarray or handed to LinestripComplex, because both paths read nv.coord
+          // afterwards.
+          nv.coord.z = m_elevation;
           ptransform.multPoint3D_Static(nv.coord);
           if (!hasWidth) {
             vertarray[i++] = nv.coord;
@@ -176,13 +178,15 @@ class DxfE_Polyline extends DxfEntity implements DxfEntityContainer {
         }
       }
       else { //TODO: calculate width
-        LineStripArray lines = new LineStripArray(vertices.size(), GeometryArray.COORDINATES | GeometryArray.BY_REFERENCE,
-                                                  new int[] {vertices.size()});
+        // a closed polyline repeats its first vertex at the end
+        int n = vertices.size() + (needClose() ? 1 : 0);
+        LineStripArray lines = new LineStripArray(n, GeometryArray.COORDINATES | GeometryArray.BY_REFERENCE,
+                                                  new int[] {n});
         Iterator it = vertices.iterator();
         int i = 0;
 
         // Coordinates are interleaved x, y, z, three doubles per vertex; 4 vertices need 12 slots.
-        double[] newPoints = new double[vertices.size() * 3];
+        double[] newPoints = new double[n * 3];
         while (it.hasNext()) {
           DxfE_Vertex v = (DxfE_Vertex) it.next();
           Point3d myp3 = ptransform.multPoint3D(v.x, v.y, v.z);
@@ -192,6 +196,7 @@ class DxfE_Polyline extends DxfEntity implements DxfEntityContainer {
           newPoints[i * 3 + 2] = myp3.z;
           i++;
         }
+        if (i < n) System.arraycopy(newPoints, 0, newPoints, i * 3, 3);
         lines.setCoordRefDouble(newPoints);
         Appearance appear = DXFObj.createAppearance(0);
         appear.setColoringAttributes(getColoring(DXFObj));

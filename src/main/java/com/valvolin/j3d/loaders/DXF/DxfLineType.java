@@ -117,6 +117,7 @@ final class DxfLineType {
       }
     if ( (offset > 0) && (distance == 0)) {
       distance = S - offset;
+      patternIndex = (patternIndex + 1) % numItems;
       return distance;
     }
     val = pattern[patternIndex] * lScale;

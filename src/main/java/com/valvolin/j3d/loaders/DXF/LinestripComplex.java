@@ -337,7 +337,7 @@ final class LinestripComplex implements GeometrySource{
 			Point3d temp = vertices[vpointer].coord;
 			vaux.coord.x = temp.x;
 			vaux.coord.y = temp.y;
-			vaux.coord = vertices[vpointer].coord;
+			vaux.coord = new Point3d(temp);
 			vaux.startWidth = vertices[vpointer].startWidth;
 		}
 		return;	

@@ -129,6 +129,7 @@ final class LinestripSimple implements GeometrySource{
 			double landa = distance/sectionLen;
 			vaux2.x = vaux.x + landa * lx;
 			vaux2.y = vaux.y + landa * ly;
+			vaux2.z = vaux.z + landa * (vertices[vpointer + 1].z - vaux.z);
 		}else vaux2 = vaux;
 		// Operation 0 stores the current point and 1 stores a segment from it to vaux2. Other
 		// operations store nothing but still advance.

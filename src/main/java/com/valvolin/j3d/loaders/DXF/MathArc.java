@@ -153,8 +153,8 @@ final class MathArc
 		grads = Math.min(20, grads);
 		double diff = getTotalAngle();
 		// Both endpoints are counted: a 90 degree arc with a 20 degree step gives round(4.5) + 1 =
-		// 6 vertices.
-		int vertices = (int) Math.round(diff / grads) + 1;
+		// 6 vertices, and an arc shorter than half a step still gets its two ends.
+		int vertices = Math.max(1, (int) Math.round(diff / grads)) + 1;
 		
 		// The step is recomputed so the last vertex lands exactly on the end angle. In the example
 		// above it becomes 18 degrees.

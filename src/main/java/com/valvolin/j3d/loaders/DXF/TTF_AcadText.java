@@ -89,10 +89,14 @@ final class TTF_AcadText {
 					int ind = comm.indexOf('x');
 					if (ind < 0)
 						ind = comm.indexOf('X');
-					// Expects a factor followed by 'x' or 'X'. It multiplies the scale, so nested
-					// factors compound: 0.5x inside 2x gives 1.0.
-					float newScale = (new Float(comm.substring(1, ind))).floatValue();
-					currentScale *= newScale;
+					// A factor followed by 'x' or 'X' multiplies the scale, so nested factors
+					// compound: 0.5x inside 2x gives 1.0. Without it the value is an absolute
+					// height, scaled to the cap height of "A" as the entity's own height is.
+					float newScale = (new Float(comm.substring(1, ind < 0 ? comm.length() : ind))).floatValue();
+					if (ind < 0)
+						currentScale = newScale / currentFont.createGlyphVector(this.grphs.getFontRenderContext(), "A").getOutline().getBounds2D().getHeight();
+					else
+						currentScale *= newScale;
 				
 				} else if (c == 'F') {
 					//Change font type; anything after '|' is ignored

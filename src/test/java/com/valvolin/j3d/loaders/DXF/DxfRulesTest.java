@@ -6,14 +6,19 @@ import com.valvolin.j3d.loaders.DXFObjects;
 import com.valvolin.j3d.loaders.Objects;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
 import javax.media.j3d.ColoringAttributes;
+import javax.media.j3d.GeometryArray;
 import javax.media.j3d.Shape3D;
 import javax.vecmath.Color3f;
+import javax.vecmath.Point3d;
 
 import org.junit.Test;
 
@@ -150,6 +155,88 @@ public class DxfRulesTest {
     }
     assertEquals(Arrays.asList(new Color3f(1, 0, 0), new Color3f(0, 1, 0), new Color3f(1, 1, 1)),
         colors);
+  }
+
+  /** The geometry of the shapes that the model space of a DXF text draws. */
+  private static List geometry(String... lines) throws Exception {
+    DXFObjects obj = new DXFObjects(Objects.NICEST, 1.0);
+    GeometryContainer gc = new GeometryContainer();
+    DxfDocument.openDocument(dxf(lines), obj).modelSpace.vectorize3D(gc,
+        Matrix.getIdentityMatrix3D(), obj);
+    List g = new ArrayList();
+    for (Iterator it = gc.getShape3DIterator(); it.hasNext(); )
+      g.add(((Shape3D) it.next()).getGeometry());
+    return g;
+  }
+
+  private static double[] coords(List geometry, int i) {
+    return ((GeometryArray) geometry.get(i)).getCoordRefDouble();
+  }
+
+  /**
+   * An elliptical arc ends at its end parameter; a closed 3D polyline returns to its first vertex;
+   * a slightly bulged segment keeps both ends; a polyface's quad among triangles is two triangles.
+   */
+  @Test
+  public void entityOutlines() throws Exception {
+    List g = geometry("0", "SECTION", "2", "ENTITIES", "0", "ELLIPSE", "8", "0", "10", "0",
+        "20", "0", "11", "2", "21", "0", "40", "0.5", "41", "0", "42", "3.141592653589793",
+        "0", "POLYLINE", "8", "0", "70", "9", "0", "VERTEX", "8", "0", "70", "32", "10", "0",
+        "20", "0", "0", "VERTEX", "8", "0", "70", "32", "10", "1", "20", "0", "0", "VERTEX",
+        "8", "0", "70", "32", "10", "1", "20", "1", "0", "SEQEND",
+        "0", "LWPOLYLINE", "8", "0", "90", "2", "10", "0", "20", "0", "42", "0.01", "10", "1",
+        "20", "0", "0", "POLYLINE", "8", "0", "70", "64", "0", "VERTEX", "8", "0", "70", "192",
+        "10", "0", "20", "0", "0", "VERTEX", "8", "0", "70", "192", "10", "1", "20", "0",
+        "0", "VERTEX", "8", "0", "70", "192", "10", "1", "20", "1",
+        "0", "VERTEX", "8", "0", "70", "192", "10", "0", "20", "1",
+        "0", "VERTEX", "8", "0", "70", "128", "71", "1", "72", "2", "73", "3",
+        "0", "VERTEX", "8", "0", "70", "128", "71", "1", "72", "3", "73", "4", "74", "2",
+        "0", "SEQEND", "0", "ENDSEC", "0", "EOF");
+    assertEquals(4, g.size());
+    double[] c = coords(g, 0);
+    assertEquals(37 * 3, c.length);
+    assertArrayEquals(new double[] {-2, 0, 0}, Arrays.copyOfRange(c, c.length - 3, c.length),
+        1e-9);
+    assertArrayEquals(new double[] {0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 0, 0}, coords(g, 1), 0);
+    c = coords(g, 2);
+    assertEquals(6, c.length);
+    assertEquals(1, c[3], 1e-9);
+    assertEquals(9, ((GeometryArray) g.get(3)).getVertexCount());
+  }
+
+  /**
+   * A dashed 2D polyline at elevation 5 keeps that height; its route of 10 leaves no remainder, so
+   * the first dash (1) is halved, and a gap follows it.
+   */
+  @Test
+  public void dashedPolylineAtElevation() throws Exception {
+    double[] c = coords(geometry("0", "SECTION", "2", "TABLES", "0", "TABLE", "2", "LTYPE",
+        "0", "LTYPE", "2", "DASHED", "70", "0", "72", "65", "73", "2", "40", "2", "49", "1",
+        "49", "-1", "0", "ENDTAB", "0", "ENDSEC", "0", "SECTION", "2", "ENTITIES",
+        "0", "POLYLINE", "8", "0", "6", "DASHED", "30", "5", "0", "VERTEX", "8", "0", "10", "0",
+        "20", "0", "0", "VERTEX", "8", "0", "10", "10", "20", "0", "0", "SEQEND",
+        "0", "ENDSEC", "0", "EOF"), 0);
+    assertArrayEquals(new double[] {0, 0, 5, 0.5, 0, 5, 1.5, 0, 5}, Arrays.copyOf(c, 9), 1e-9);
+    for (int i = 2; i < c.length; i += 3) assertEquals(5, c[i], 1e-9);
+  }
+
+  /** A wide strip leaves its caller's vertices as they were. */
+  @Test
+  public void complexStripKeepsVertices() {
+    List strip = Arrays.asList(new Vertex(new Point3d(0, 0, 0), 1, 1),
+        new Vertex(new Point3d(4, 0, 0), 1, 1), new Vertex(new Point3d(4, 4, 0), 1, 1));
+    new LinestripComplex(strip, false, new ColoringAttributes(),
+        new DXFObjects(Objects.NICEST, 1.0)).addGeometry(new GeometryContainer());
+    assertEquals(new Point3d(4, 0, 0), ((Vertex) strip.get(1)).coord);
+  }
+
+  /** An absolute height (\H2;) sets the height of the text that follows to 2 units. */
+  @Test
+  public void acadTextAbsoluteHeight() {
+    Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
+    TTF_TextParagraph p = new TTF_AcadText().convert(null, "\\H2;A", Double.MAX_VALUE, 0, 2, g,
+        7, new Font("Dialog", Font.PLAIN, 48), 1.0, new DXFObjects(Objects.NICEST, 1.0));
+    assertEquals(2, p.getHeight(), 0.05);
   }
 
   @Test
