@@ -51,7 +51,7 @@ class DxfFactory extends DxfTarget {
       String variable = (String) pair[1];
       if (variable.compareToIgnoreCase("$DIMBLK1") == 0
           || variable.compareToIgnoreCase("$DIMBLK2") == 0
-          || variable.compareToIgnoreCase("$DIMBLK1") == 0) {
+          || variable.compareToIgnoreCase("$DIMBLK") == 0) {
         pair = (Object[]) it.next(); // <-el valor del par
         String value = (String) pair[1];
         if (value.compareTo("") != 0) // Si es string vacio, por defecto es
@@ -91,11 +91,13 @@ class DxfFactory extends DxfTarget {
   }
 
   void BlockStarted(PairContainer pc, String blockName) {
-    // Model and paper space blocks switch to block mode but are not stored as blocks.
+    // Model and paper space blocks are not stored as blocks; their entities go to that space.
     e = readingBlock;
     if (blockName.compareToIgnoreCase("*MODEL_SPACE") == 0 ||
-        blockName.compareToIgnoreCase("*PAPER_SPACE") == 0)
+        blockName.compareToIgnoreCase("*PAPER_SPACE") == 0) {
+        newbl = doc.getBlock(blockName);
         return;
+    }
     newbl = new DxfBlock(doc, pc, blockName);
     doc.addBlock(newbl);
   }

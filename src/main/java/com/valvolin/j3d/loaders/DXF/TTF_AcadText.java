@@ -63,7 +63,7 @@ final class TTF_AcadText {
 					double tokenWidth = currentFm.stringWidth(word) * currentScale;
 					// Wraps before the word that would overflow, so a line only exceeds maxWidth
 					// when one word alone is wider.
-					if (tokenWidth + this.currentWidth > this.maxWidth) {
+					if (this.currentWidth > 0 && tokenWidth + this.currentWidth > this.maxWidth) {
 						addChunk(currentColor, currentScale, DXFObj);
 						newLine();
 					}
