@@ -20,13 +20,13 @@ class DxfE_FaceDef extends DxfEntity {
 
         pc.getValue( Dxf.CODE70, "0" );
         // Codes 71 to 73 have no default. A value that is not an integer makes new Integer throw
-        // NumberFormatException.
-        iv1 = new Integer( pc.getValue( Dxf.CODE71 ) ).intValue();
-        iv2 = new Integer( pc.getValue( Dxf.CODE72 ) ).intValue();
-        iv3 = new Integer( pc.getValue( Dxf.CODE73 ) ).intValue();
-        iv4 = new Integer( pc.getValue( Dxf.CODE74, "-1" ) ).intValue();
-        // a negative fourth index marks a triangle
-        if( iv4 < 0 ) {
+        // NumberFormatException. A negative index only marks the edge from that vertex invisible.
+        iv1 = Math.abs( new Integer( pc.getValue( Dxf.CODE71 ) ).intValue() );
+        iv2 = Math.abs( new Integer( pc.getValue( Dxf.CODE72 ) ).intValue() );
+        iv3 = Math.abs( new Integer( pc.getValue( Dxf.CODE73 ) ).intValue() );
+        iv4 = Math.abs( new Integer( pc.getValue( Dxf.CODE74, "0" ) ).intValue() );
+        // a missing or zero fourth index marks a triangle
+        if( iv4 == 0 ) {
             m_iv = new int[] { iv1, iv2, iv3 };
         } else {
             m_iv = new int[] { iv1, iv2, iv3, iv4 };

@@ -175,7 +175,8 @@ public class DxfRulesTest {
 
   /**
    * An elliptical arc ends at its end parameter; a closed 3D polyline returns to its first vertex;
-   * a slightly bulged segment keeps both ends; a polyface's quad among triangles is two triangles.
+   * a slightly bulged segment keeps both ends; a polyface's quad among triangles is two triangles,
+   * also where negative indices mark invisible edges and a zero fourth index marks a triangle.
    */
   @Test
   public void entityOutlines() throws Exception {
@@ -189,8 +190,8 @@ public class DxfRulesTest {
         "10", "0", "20", "0", "0", "VERTEX", "8", "0", "70", "192", "10", "1", "20", "0",
         "0", "VERTEX", "8", "0", "70", "192", "10", "1", "20", "1",
         "0", "VERTEX", "8", "0", "70", "192", "10", "0", "20", "1",
-        "0", "VERTEX", "8", "0", "70", "128", "71", "1", "72", "2", "73", "3",
-        "0", "VERTEX", "8", "0", "70", "128", "71", "1", "72", "3", "73", "4", "74", "2",
+        "0", "VERTEX", "8", "0", "70", "128", "71", "1", "72", "-2", "73", "3", "74", "0",
+        "0", "VERTEX", "8", "0", "70", "128", "71", "1", "72", "3", "73", "4", "74", "-2",
         "0", "SEQEND", "0", "ENDSEC", "0", "EOF");
     assertEquals(4, g.size());
     double[] c = coords(g, 0);
