@@ -54,6 +54,17 @@ public class VUObjectInfoTest {
 	}
 
 	@Test
+	public void groundMergesItsOwnFields() {
+		VUGroundObjectInfo g = new VUGroundObjectInfo("g.wrl", 2, 0);
+		VUGroundObjectInfo u = new VUGroundObjectInfo(null, N, 1);
+		u.x = 3;
+		g.set(u);
+		assertEquals(1, g.mode);
+		assertEquals(3, g.x, 0);
+		assertEquals("g.wrl", g.name);
+	}
+
+	@Test
 	public void soundLoopsMerge() {
 		VUPointSoundObjectInfo s = new VUPointSoundObjectInfo("s.wav", 1, -1, 0, 3, 1, 1, 0, 0, 0);
 		s.set(new VUPointSoundObjectInfo(null, -1, -2, N, N, N, N, N));
