@@ -5,6 +5,7 @@ import java.net.URL;
 
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.AbstractDocument;
 
 class PageLoader extends Thread {
     
@@ -37,11 +38,15 @@ class PageLoader extends Thread {
         }
 
         // One load at a time; a loader interrupted by a newer request leaves the page to it. A
-        // failed load shows its error in a new document in place of the old page.
+        // failed load shows its error in a new document in place of the old page. The current
+        // document's negative priority makes setPage fetch the page on this thread in either
+        // mode; in non-blocking mode the new document still reads its content asynchronously.
         try {
             synchronized (pane) {
-                if (!isInterrupted())
+                if (!isInterrupted()) {
+                    ((AbstractDocument) pane.getDocument()).setAsynchronousLoadPriority(-1);
                     pane.setPage(url);
+                }
             }
         }
         catch (IOException ioe) {
