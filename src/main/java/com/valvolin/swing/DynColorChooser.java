@@ -78,8 +78,8 @@ public class DynColorChooser extends JDialog
 	private void jbInit() throws Exception
 	{
 		getContentPane().setLayout( new BorderLayout( 2, 2 ) );
-		// Alignment 2 is FlowLayout.RIGHT; Cancel is added before OK, so it appears on OK's left.
-		CtrlPanel.setLayout(new FlowLayout(2, 2, 2));
+		// Cancel is added before OK, so it appears on OK's left.
+		CtrlPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 2, 2));
 		OKButton.setText("OK");
 		CancelButton.setText("Cancel");
 		CtrlPanel.add(CancelButton, null);
