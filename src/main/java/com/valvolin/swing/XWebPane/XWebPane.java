@@ -104,7 +104,7 @@ public class XWebPane extends JEditorPane implements HyperlinkListener {
             if (e instanceof HTMLFrameHyperlinkEvent) {
                 HTMLDocument doc = (HTMLDocument) this.getDocument();
                 doc.setAsynchronousLoadPriority(-1);
-                ((HTMLDocument)doc).processHTMLFrameHyperlinkEvent( (HTMLFrameHyperlinkEvent)e );
+                doc.processHTMLFrameHyperlinkEvent( (HTMLFrameHyperlinkEvent)e );
             }
             else {
                 loadPage(actAddr);
