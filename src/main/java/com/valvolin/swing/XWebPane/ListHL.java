@@ -42,8 +42,7 @@ class ListHL {
         _aSuivre = new Vector();
         _historique = new Vector();
         
-        URL accueil = hl.getURL();
-        this._adCour = accueil;
+        this._adCour = hl.getURL();
         
     }
 
@@ -64,8 +63,7 @@ class ListHL {
     void add(HyperlinkEvent hl) {
         add(hl.getURL());
         
-        URL page = hl.getURL();
-        this._adresse.add(page);
+        this._adresse.add(hl.getURL());
     }
 
     /**
@@ -93,12 +91,10 @@ class ListHL {
     void addPreceding() {
 
         if ((this._adVisit.size()) > 1) {
-            URL pageSui = this._adCour;
-            this._aSuivre.add(pageSui);
+            this._aSuivre.add(this._adCour);
             this._adVisit.removeElementAt(_adVisit.size()-1);
             this._adCour = (URL) this._adVisit.lastElement();
-            URL pageCour = this._adCour;
-            this._historique.add(pageCour);}
+            this._historique.add(this._adCour);}
 
         return;
     }
@@ -108,13 +104,11 @@ class ListHL {
         if ((this._aSuivre.size()) > 0) {
 
             this._adCour = (URL)this._aSuivre.lastElement();
-            URL pagePre = this._adCour;
-            this._historique.add(pagePre);
+            this._historique.add(this._adCour);
 
             this._aSuivre.removeElementAt(_aSuivre.size()-1);
 
-            URL pageCour = this._adCour;
-            this._adVisit.add(pageCour);
+            this._adVisit.add(this._adCour);
 
         }
 
@@ -130,8 +124,7 @@ class ListHL {
 
         ret = this._adCour;
         if ((this._aSuivre.size()) > 0) {
-            URL pageSui = (URL) this._aSuivre.elementAt(_aSuivre.size()-1);
-            ret = pageSui;}
+            ret = (URL) this._aSuivre.elementAt(_aSuivre.size()-1);}
 
         return ret;}
 
@@ -143,8 +136,7 @@ class ListHL {
 
         // The current page is the last entry, so the previous one sits at size-2.
         if ((this._adVisit.size()) > 1){
-            URL pagePre = (URL) this._adVisit.elementAt(_adVisit.size()-2);
-            ret = pagePre;}
+            ret = (URL) this._adVisit.elementAt(_adVisit.size()-2);}
 
         return ret;
     }
