@@ -38,11 +38,6 @@ public class VisiblePointLight extends Switch
 	/** Selects a slower, but higher quality lensflare. */
 	static public final int NICEST  = 2;
 
-	/** Child selection of an enabled light: all children are drawn. */
-	static private final int SWITCH_MASK = CHILD_ALL;
-	/** Child selection of a disabled light: nothing is drawn. */
-	static private final int SWITCH_NONE = CHILD_NONE;
-
 	/** width and height hold the largest layer size of the current texture build. */
 	private int          flares = 0, width, height, quality;
 	/**
@@ -364,9 +359,9 @@ public class VisiblePointLight extends Switch
 	public void setEnable(boolean enable)
 	{
 		if(enable)
-			setWhichChild(SWITCH_MASK);
+			setWhichChild(CHILD_ALL);
 		else
-			setWhichChild(SWITCH_NONE);
+			setWhichChild(CHILD_NONE);
 	}
 
 	/**
@@ -377,7 +372,7 @@ public class VisiblePointLight extends Switch
 	public boolean getEnable()
 	{
 		// Only the exact value set by setEnable(true) counts as enabled.
-		if(getWhichChild() != SWITCH_MASK) return false;
+		if(getWhichChild() != CHILD_ALL) return false;
 		return true;
 	}
 
