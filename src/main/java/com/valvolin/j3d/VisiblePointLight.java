@@ -781,7 +781,7 @@ public class VisiblePointLight extends Switch
 			// 0.01745328 is degrees to radians. The integer division steps 0..180 degrees, so
 			// alpha rises to 64 mid-ring and falls back. With ringsize 40, entries 215..254 form
 			// the ring and entry 255 stays 0. A ringsize above 255 gives a negative index.
-			angle = (float)(0.01745328f*(180*i/ringsize));
+			angle = 0.01745328f*(180*i/ringsize);
 			alphaPalette[255 - ringsize + i] = (int)(64.0*Math.sin(angle));
 		}
 	
