@@ -14,7 +14,7 @@ class DxfFactory extends DxfTarget {
   /**
    * Routing state: readingBlock sends entities to newbl, and 0 sends them to model or paper space.
    */
-  int e = 0;
+  int state = 0;
   final int readingBlock = 1;
   DxfBlock newbl;
   DxfDocument doc = new DxfDocument();
@@ -77,7 +77,7 @@ class DxfFactory extends DxfTarget {
     doc.addEntityByRef(newent);
     // While a block section is open, entities go to the current block; otherwise the paper-space
     // flag picks the space.
-    switch (e) {
+    switch (state) {
     case readingBlock:
 
       newbl.addEntity(newent, DXFObj);
@@ -92,7 +92,7 @@ class DxfFactory extends DxfTarget {
 
   void BlockStarted(PairContainer pc, String blockName) {
     // Model and paper space blocks are not stored as blocks; their entities go to that space.
-    e = readingBlock;
+    state = readingBlock;
     if (blockName.compareToIgnoreCase("*MODEL_SPACE") == 0 ||
         blockName.compareToIgnoreCase("*PAPER_SPACE") == 0) {
         newbl = doc.getBlock(blockName);
@@ -103,7 +103,7 @@ class DxfFactory extends DxfTarget {
   }
 
   void BlockCompleted(PairContainer pc) {
-    e = 0;
+    state = 0;
   }
 
   void TableBLOCK_Started(PairContainer pc) {
