@@ -42,7 +42,7 @@ public abstract class DxfTarget{
 	* Вызывается для каждого считанного объекта.
 	* @param ent объект для обработки.
 	*/
-	abstract void EntityReaded(PairContainer ent, String layerName, DXFObjects DXFObj);
+	abstract void EntityReaded(PairContainer ent, String entityType, DXFObjects DXFObj);
    
    /**
 	* Вызывается в начале блока.
