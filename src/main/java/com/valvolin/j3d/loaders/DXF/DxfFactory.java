@@ -190,9 +190,9 @@ class DxfFactory extends DxfTarget {
       flags = Integer.parseInt(pc.getValue(Dxf.CODE70, "0"));
       // analizar para layers que sean de referencia externa
       String lyname = pc.getValue(Dxf.CODE2);
-      String linetype = pc.getValue(new Integer(6));
+      String linetype = pc.getValue(Dxf.CODE6);
       // A negative color is passed through, and DxfLayer reads it as layer off.
-      int colorNumber = Integer.parseInt(pc.getValue(new Integer(62)));
+      int colorNumber = Integer.parseInt(pc.getValue(Dxf.CODE62));
       doc.addLayer(lyname, flags, colorNumber, linetype);
     }
   }
