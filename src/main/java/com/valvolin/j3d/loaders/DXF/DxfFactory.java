@@ -124,7 +124,7 @@ class DxfFactory extends DxfTarget {
   void EntryReaded(PairContainer pc, String name) {
     // Permite llenar varios tipos de tablas
     switch (entry) {
-    case 6:
+    case STYLE:
       // TABLE STYLES
       int flags = Integer.parseInt(pc.getValue(Dxf.CODE70, "0")); // No estamos
       // interesados
@@ -151,7 +151,7 @@ class DxfFactory extends DxfTarget {
       doc.addTextStyle(styname, height, xfactor, oblAngle, flags, genflags,
           fontFilename, fontdesc);
       break;
-    case 5:
+    case LTYPE:
       // TABLE LINETYPES
 
       int numitems, flags2, complexflags;
@@ -185,7 +185,7 @@ class DxfFactory extends DxfTarget {
             patternlen);
       }
       break;
-    case 4:
+    case LAYER:
       // TABLE LAYERS
       flags = Integer.parseInt(pc.getValue(Dxf.CODE70, "0"));
       // analizar para layers que sean de referencia externa
