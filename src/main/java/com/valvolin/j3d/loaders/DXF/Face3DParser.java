@@ -19,7 +19,7 @@ class Face3DParser implements EParser{
 		// добавляем 3dFace в список 3dFace документа:
 		pdoc.faces3D.add(newent);
 		// считаем треугольники и четырехугольники:
-		if(newent.getPolygonType() == 1){
+		if(newent.getPolygonType() == DxfE_Face3D.TRIANGLE){
 			// A polygon type of 1 counts as a triangle; every other value counts as a quad.
 			pdoc.faces3D.triangles++;
 		}else{		

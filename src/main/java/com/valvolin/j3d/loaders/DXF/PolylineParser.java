@@ -25,11 +25,11 @@ class PolylineParser implements EParser
 		// NumberFormatException.
 		final int flags = new Integer(pc.getValue(Dxf.CODE70, "0"));
 		final DxfEntity newent;
-		if ((flags & 0x10) != 0)
+		if ((flags & DxfE_Polyline.FLAG_3DPOLYGON) != 0)
 		{
 			newent = new DxfE_Polygon3D(pdoc, pc, entityType);
 		}
-		else if ((flags & 0x40) != 0)
+		else if ((flags & DxfE_Polyline.FLAG_3DPOLYFACE) != 0)
 		{
 			newent = new DxfE_Polyface3D(pdoc, pc, entityType);
 		}
