@@ -46,11 +46,11 @@ final class PolylineUtil
 				// Mode 2 gives each arc a fixed vertex count, and mode 1 makes the step shrink as
 				// the radius grows. Any other mode uses a fixed angle. vectorize still caps the
 				// step at 20 degrees.
-				if (pVec.getMode() == 2)
+				if (pVec.getMode() == Vectorization.VERTEX)
 				{
 					grads = marc.getTotalAngle() / pVec.getVertexCount();
 				}
-				else if (pVec.getMode() == 1)
+				else if (pVec.getMode() == Vectorization.SCALE_GRADS)
 				{
 					grads = pVec.getScaleGrads() / marc.getRadius();
 				}
