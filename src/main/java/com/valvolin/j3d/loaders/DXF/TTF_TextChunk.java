@@ -1,6 +1,7 @@
 package com.valvolin.j3d.loaders.DXF;
 
 import com.valvolin.j3d.loaders.DXFObjects;
+import com.valvolin.j3d.loaders.Objects;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -40,9 +41,9 @@ final class TTF_TextChunk {
 	    Font3D f3d;
 	    // The Font3D tolerance sets tessellation: smaller means finer curves. Quality 0 gives 1,
 	    // Quality 1 gives 0.13, and any other value gives 0.0175.
-	    if (DXFObj.Quality == 0)
+	    if (DXFObj.Quality == Objects.FASTEST)
 	    	f3d = new Font3D(derivedFont, 1, null);
-	    else if (DXFObj.Quality == 1)
+	    else if (DXFObj.Quality == Objects.MEDIUM)
 	    	f3d = new Font3D(derivedFont, 0.13d, null);
 	    else
 	    	f3d = new Font3D(derivedFont, 0.0175d, null);
