@@ -303,12 +303,12 @@ class DxfE_MText extends DxfEntity {
 		return	(m_attachment == ATTACH_TOP_LEFT) ||
 				(m_attachment == ATTACH_MIDDLE_LEFT) ||
 				(m_attachment == ATTACH_BOTTOM_LEFT) ? 
-						0 :
+						TTF_TextParagraph.JUST_LEFT :
 						(m_attachment == ATTACH_TOP_CENTER) ||	
 						(m_attachment == ATTACH_MIDDLE_CENTER) ||
 						(m_attachment == ATTACH_BOTTOM_CENTER) ? 
-								2 :
-								1;
+								TTF_TextParagraph.JUST_CENTER :
+								TTF_TextParagraph.JUST_RIGHT;
 	}
 	
 	
@@ -322,12 +322,12 @@ class DxfE_MText extends DxfEntity {
 		return	(m_attachment == ATTACH_TOP_LEFT) ||
 				(m_attachment == ATTACH_TOP_CENTER) ||
 				(m_attachment == ATTACH_TOP_RIGHT) ? 
-						0 :
+						TTF_TextParagraph.JUST_TOP :
 						(m_attachment == ATTACH_MIDDLE_LEFT) ||	
 						(m_attachment == ATTACH_MIDDLE_CENTER) ||
 						(m_attachment == ATTACH_MIDDLE_RIGHT) ? 
-								1 :
-								2;
+								TTF_TextParagraph.JUST_MIDDLE :
+								TTF_TextParagraph.JUST_BOTTOM;
 	}
 	
 

@@ -121,7 +121,7 @@ class DxfE_Text extends DxfEntity {
     double puntoapixel = (height / fontbounds.getHeight());
 
     TTF_AcadText acadtext = new TTF_AcadText();
-    m_par = acadtext.convert(this, m_string, Double.MAX_VALUE, 0, 2, g, getRealColorIndex(), m_textFont, puntoapixel, DXFObj);
+    m_par = acadtext.convert(this, m_string, Double.MAX_VALUE, TTF_TextParagraph.JUST_LEFT, TTF_TextParagraph.JUST_BOTTOM, g, getRealColorIndex(), m_textFont, puntoapixel, DXFObj);
     m_transform = new Matrix4d();
     m_transform.setIdentity();
     Matrix4d temptransform = new Matrix4d();
