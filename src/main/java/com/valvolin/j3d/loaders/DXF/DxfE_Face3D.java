@@ -258,7 +258,7 @@ class DxfE_Face3D extends DxfEntity {
         NormalGenerator ng = new NormalGenerator();
         // NormalGenerator recomputes the normals. Where neighbouring faces differ by more than 60
         // degrees the edge stays sharp; below that the normals are smoothed.
-        ng.setCreaseAngle((double)Math.toRadians((double)60));
+        ng.setCreaseAngle(Math.toRadians(60));
         ng.generateNormals(geomTriInfo);
         geomTri = geomTriInfo.getGeometryArray();
         gc.addShape3D(geomTri, appear);
@@ -267,7 +267,7 @@ class DxfE_Face3D extends DxfEntity {
         geomQuadInfo.setCoordinates(qpoints);
         geomQuadInfo.setNormals(qnormals);
         NormalGenerator ng = new NormalGenerator();
-        ng.setCreaseAngle((double)Math.toRadians((double)60));
+        ng.setCreaseAngle(Math.toRadians(60));
         ng.generateNormals(geomQuadInfo);
         geomQuad = geomQuadInfo.getGeometryArray();
         gc.addShape3D(geomQuad, appear);

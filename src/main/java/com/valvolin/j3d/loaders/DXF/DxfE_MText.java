@@ -238,7 +238,7 @@ class DxfE_MText extends DxfEntity {
 		
 		// a given direction vector overrides the rotation angle
 		if(m_direction.x != 0. || m_direction.y != 0.)
-			m_rotation = Math.atan2((double)m_direction.y, (double)m_direction.x);
+			m_rotation = Math.atan2(m_direction.y, m_direction.x);
 	}
 	
 	/**

@@ -130,7 +130,7 @@ class DxfE_Polyline extends DxfEntity implements DxfEntityContainer {
 
         return false;
       }
-      if (! ( (DxfLayer) dxfDoc.getLayer(m_layer)).isLayerOn())
+      if (!dxfDoc.getLayer(m_layer).isLayerOn())
         return false;
       // With flag 0x08 clear, the vertices go through PolylineUtil.vectorize, which is passed the
       // 2D vertices with their bulges and a grads setting of 5.0.
@@ -165,14 +165,14 @@ class DxfE_Polyline extends DxfEntity implements DxfEntityContainer {
         if (hasWidth) {
           LinestripComplex linestrip = new LinestripComplex(vlist, isClosed(),
               getColoring(DXFObj), DXFObj);
-          linestrip.setLineType(linetype, ( (DxfDocument) dxfDoc).getGlobalLinetypeScale() * m_linetypeScale);
+          linestrip.setLineType(linetype, dxfDoc.getGlobalLinetypeScale() * m_linetypeScale);
           linestrip.addGeometry(gc);
           return true;
         }
         else {
           LinestripSimple linestrip = new LinestripSimple(vertarray,
               getColoring(DXFObj), DXFObj);
-          linestrip.setLineType(linetype, ( (DxfDocument) dxfDoc).getGlobalLinetypeScale() * m_linetypeScale);
+          linestrip.setLineType(linetype, dxfDoc.getGlobalLinetypeScale() * m_linetypeScale);
           linestrip.addGeometry(gc);
           return true;
         }

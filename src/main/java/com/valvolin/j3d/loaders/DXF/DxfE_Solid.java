@@ -70,7 +70,7 @@ class DxfE_Solid extends DxfEntity {
   }
 
   public boolean vectorize3D(GeometryContainer gc, Matrix ptransform, DXFObjects DXFObj) {
-    if (!( (DxfLayer) dxfDoc.getLayer(m_layer)).isLayerOn())
+    if (!dxfDoc.getLayer(m_layer).isLayerOn())
       return false;
 
     GeometryArray array = null;

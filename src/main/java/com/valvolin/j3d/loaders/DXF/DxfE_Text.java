@@ -99,7 +99,7 @@ class DxfE_Text extends DxfEntity {
   }
 
   void initShape(Graphics2D g, DXFObjects DXFObj) {
-    DxfTextStyle txtStyle = ( (DxfDocument) dxfDoc).getTextStyle(m_textStyle);
+    DxfTextStyle txtStyle = dxfDoc.getTextStyle(m_textStyle);
 
     // The font is always built at 48 pt; puntoapixel below scales it to the drawing height.
     m_textFont = new Font(txtStyle.getFontName(), Font.PLAIN, 48);
@@ -135,11 +135,11 @@ class DxfE_Text extends DxfEntity {
 
   public boolean vectorize3D(GeometryContainer gc, Matrix ptransform, DXFObjects DXFObj) {
     try {
-      if (!( (DxfLayer) dxfDoc.getLayer(m_layer)).isLayerOn())
+      if (!dxfDoc.getLayer(m_layer).isLayerOn())
         return false;
       // initShape rebuilds the paragraph and resets m_transform on every call, so the translation
       // must be set after it.
-      initShape(( (DxfDocument) dxfDoc).getDefaultGraphics2D(), DXFObj);
+      initShape(dxfDoc.getDefaultGraphics2D(), DXFObj);
       Point3d location = ptransform.multPoint3D(m_point);
 
       m_transform.setTranslation(new Vector3d(location));

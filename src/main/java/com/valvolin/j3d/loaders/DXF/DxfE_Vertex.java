@@ -54,7 +54,7 @@ class DxfE_Vertex extends DxfEntity {
     // Coordinate conversion happens once, here, before x, y and z are stored.
     CoordConversionManager.getInstance().processCoord(ppoint);
     if (params != null) {
-      m_optParams = (double[]) params.clone();
+      m_optParams = params.clone();
     }
     x = ppoint.x;
     y = ppoint.y;

@@ -165,7 +165,7 @@ class DxfFactory extends DxfTarget {
       desc = pc.getValue(Dxf.CODE3, "");
       numitems = new Integer(pc.getValue(Dxf.CODE73, "0")).intValue();
       patternlen = new Double(pc.getValue(Dxf.CODE40, "0")).doubleValue();
-      double[] pattern = (double[]) null;
+      double[] pattern = null;
       Integer CODE49 = new Integer(49);
       int available = 0;
       // Counts the code 49 values actually present and clamps numitems to that. For example, 73

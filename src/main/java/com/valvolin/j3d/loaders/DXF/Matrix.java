@@ -76,7 +76,7 @@ public final class Matrix
 	 */
 	Matrix(Matrix copy)
 	{
-		double[] temp = (double[]) copy.m.clone();
+		double[] temp = copy.m.clone();
 		init(copy.width, copy.height, temp);
 	}
 
