@@ -6,7 +6,6 @@ class DimensionParser implements EParser{
 	
 	public DxfEntity Parse(DxfDocument pdoc, PairContainer pc, String entityType, DXFObjects DXFObj){
 		// Only constructs the entity; unlike Face3DParser, it records nothing in pdoc.
-		DxfEntity newent = new DxfE_Dimension(pdoc, pc, entityType);
-		return newent;
+		return new DxfE_Dimension(pdoc, pc, entityType);
 	}
 }

@@ -53,11 +53,7 @@ class DxfE_Arc extends DxfEntity
         m_thickness = pthickness;
 
 
-        MathArc ar;
-
-        ar = new MathArc(pcenter,pradius,pstartAngle,pendAngle,pextrusion);
-
-        arc = ar;
+        arc = new MathArc(pcenter,pradius,pstartAngle,pendAngle,pextrusion);
         return;
         }//initarc()
 

@@ -8,7 +8,6 @@ class EllipseParser implements EParser{
 	 * Only constructs the entity; unlike Face3DParser, it records nothing in pdoc.
 	 */
 	public DxfEntity Parse(DxfDocument pdoc, PairContainer pc, String entityType, DXFObjects DXFObj){
-		DxfEntity newent = new DxfE_Ellipse(pdoc, pc, entityType);
-		return newent;
+		return new DxfE_Ellipse(pdoc, pc, entityType);
 	}
 }

@@ -6,7 +6,6 @@ class InsertParser implements EParser{
 	
 	public DxfEntity Parse(DxfDocument pdoc, PairContainer pc, String entityType, DXFObjects DXFObj){
 		// Only constructs the entity; unlike Face3DParser, it records nothing in pdoc.
-		DxfEntity newent = new DxfE_Insert(pdoc, pc, entityType);
-		return newent;
+		return new DxfE_Insert(pdoc, pc, entityType);
 	}
 }

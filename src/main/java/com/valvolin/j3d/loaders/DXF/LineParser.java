@@ -6,7 +6,6 @@ class LineParser implements EParser{
 	
 	public DxfEntity Parse(DxfDocument pdoc, PairContainer pc, String entityType, DXFObjects DXFObj){
 		// Only constructs the entity; unlike Face3DParser, it records nothing in pdoc.
-		DxfEntity newent = new DxfE_Line(pdoc, pc, entityType);
-		return newent;
+		return new DxfE_Line(pdoc, pc, entityType);
 	}
 }

@@ -6,7 +6,6 @@ class LwPolylineParser implements EParser{
 	
 	public DxfEntity Parse(DxfDocument pdoc, PairContainer pc, String entityType, DXFObjects DXFObj){
 		// Only constructs the entity; unlike Face3DParser, it records nothing in pdoc.
-		DxfEntity newent = new DxfE_LwPolyline(pdoc, pc, entityType);
-		return newent;
+		return new DxfE_LwPolyline(pdoc, pc, entityType);
 	}
 }

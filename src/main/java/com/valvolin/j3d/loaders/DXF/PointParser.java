@@ -21,7 +21,6 @@ class PointParser implements EParser
 			String entityType, DXFObjects DXFObj)
 	{
 		// The entity reads its own group codes from pc. DXFObj is not used here.
-		final DxfEntity newent = new DxfE_Point(pdoc, pc, entityType);
-		return newent;
+		return new DxfE_Point(pdoc, pc, entityType);
 	}
 }

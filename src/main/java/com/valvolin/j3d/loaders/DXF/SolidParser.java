@@ -22,7 +22,6 @@ class SolidParser implements EParser
 	{
 		// As with the other parsers, the entity reads its own fields from pc. DXFObj is not used
 		// here.
-		final DxfEntity newent = new DxfE_Solid(pdoc, pc, entityType);
-		return newent;
+		return new DxfE_Solid(pdoc, pc, entityType);
 	}
 }

@@ -11,7 +11,6 @@ class TextParser implements EParser
 	@Override
 	public DxfEntity Parse(DxfDocument pdoc,PairContainer pc, String entityType, DXFObjects DXFObj)
 	{
-		DxfEntity newent = new DxfE_Text(pdoc, pc, entityType); 
-		return newent;
+		return new DxfE_Text(pdoc, pc, entityType);
 	}
 }

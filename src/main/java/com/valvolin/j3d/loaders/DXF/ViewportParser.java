@@ -11,7 +11,6 @@ class ViewportParser implements EParser
 	@Override
 	public DxfEntity Parse(DxfDocument pdoc,PairContainer pc, String entityType, DXFObjects DXFObj)
 	{
-		DxfEntity newent = new DxfE_Viewport(pdoc, pc, entityType); 
-		return newent;
+		return new DxfE_Viewport(pdoc, pc, entityType);
 	}
 }
