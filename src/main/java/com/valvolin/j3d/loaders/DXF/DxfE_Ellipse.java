@@ -93,7 +93,7 @@ class DxfE_Ellipse extends DxfEntity
 
         double rotvec[] = new double[16];
 
-        // The new Transform3D has zero translation, so the rotated point at 590 equals the rotated
+        // The new Transform3D has zero translation, so the rotated point equals the rotated
         // vector.
         rot90.get(rotvec);
         Matrix rotmat = new Matrix(4, 4, rotvec);
