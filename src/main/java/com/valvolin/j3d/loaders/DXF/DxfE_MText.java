@@ -238,7 +238,7 @@ class DxfE_MText extends DxfEntity {
 		
 		// a given direction vector overrides the rotation angle
 		if(m_direction.x != 0. || m_direction.y != 0.)
-			m_rotation = Math.atan2((double)m_direction.y, (double)m_direction.x);
+			m_rotation = Math.atan2(m_direction.y, m_direction.x);
 	}
 	
 	/**
@@ -303,12 +303,12 @@ class DxfE_MText extends DxfEntity {
 		return	(m_attachment == ATTACH_TOP_LEFT) ||
 				(m_attachment == ATTACH_MIDDLE_LEFT) ||
 				(m_attachment == ATTACH_BOTTOM_LEFT) ? 
-						0 :
+						TTF_TextParagraph.JUST_LEFT :
 						(m_attachment == ATTACH_TOP_CENTER) ||	
 						(m_attachment == ATTACH_MIDDLE_CENTER) ||
 						(m_attachment == ATTACH_BOTTOM_CENTER) ? 
-								2 :
-								1;
+								TTF_TextParagraph.JUST_CENTER :
+								TTF_TextParagraph.JUST_RIGHT;
 	}
 	
 	
@@ -322,12 +322,12 @@ class DxfE_MText extends DxfEntity {
 		return	(m_attachment == ATTACH_TOP_LEFT) ||
 				(m_attachment == ATTACH_TOP_CENTER) ||
 				(m_attachment == ATTACH_TOP_RIGHT) ? 
-						0 :
+						TTF_TextParagraph.JUST_TOP :
 						(m_attachment == ATTACH_MIDDLE_LEFT) ||	
 						(m_attachment == ATTACH_MIDDLE_CENTER) ||
 						(m_attachment == ATTACH_MIDDLE_RIGHT) ? 
-								1 :
-								2;
+								TTF_TextParagraph.JUST_MIDDLE :
+								TTF_TextParagraph.JUST_BOTTOM;
 	}
 	
 

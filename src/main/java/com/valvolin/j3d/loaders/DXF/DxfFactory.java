@@ -14,7 +14,7 @@ class DxfFactory extends DxfTarget {
   /**
    * Routing state: readingBlock sends entities to newbl, and 0 sends them to model or paper space.
    */
-  int e = 0;
+  int state = 0;
   final int readingBlock = 1;
   DxfBlock newbl;
   DxfDocument doc = new DxfDocument();
@@ -77,7 +77,7 @@ class DxfFactory extends DxfTarget {
     doc.addEntityByRef(newent);
     // While a block section is open, entities go to the current block; otherwise the paper-space
     // flag picks the space.
-    switch (e) {
+    switch (state) {
     case readingBlock:
 
       newbl.addEntity(newent, DXFObj);
@@ -92,7 +92,7 @@ class DxfFactory extends DxfTarget {
 
   void BlockStarted(PairContainer pc, String blockName) {
     // Model and paper space blocks are not stored as blocks; their entities go to that space.
-    e = readingBlock;
+    state = readingBlock;
     if (blockName.compareToIgnoreCase("*MODEL_SPACE") == 0 ||
         blockName.compareToIgnoreCase("*PAPER_SPACE") == 0) {
         newbl = doc.getBlock(blockName);
@@ -103,7 +103,7 @@ class DxfFactory extends DxfTarget {
   }
 
   void BlockCompleted(PairContainer pc) {
-    e = 0;
+    state = 0;
   }
 
   void TableBLOCK_Started(PairContainer pc) {
@@ -124,7 +124,7 @@ class DxfFactory extends DxfTarget {
   void EntryReaded(PairContainer pc, String name) {
     // Permite llenar varios tipos de tablas
     switch (entry) {
-    case 6:
+    case STYLE:
       // TABLE STYLES
       int flags = Integer.parseInt(pc.getValue(Dxf.CODE70, "0")); // No estamos
       // interesados
@@ -151,7 +151,7 @@ class DxfFactory extends DxfTarget {
       doc.addTextStyle(styname, height, xfactor, oblAngle, flags, genflags,
           fontFilename, fontdesc);
       break;
-    case 5:
+    case LTYPE:
       // TABLE LINETYPES
 
       int numitems, flags2, complexflags;
@@ -165,7 +165,7 @@ class DxfFactory extends DxfTarget {
       desc = pc.getValue(Dxf.CODE3, "");
       numitems = new Integer(pc.getValue(Dxf.CODE73, "0")).intValue();
       patternlen = new Double(pc.getValue(Dxf.CODE40, "0")).doubleValue();
-      double[] pattern = (double[]) null;
+      double[] pattern = null;
       Integer CODE49 = new Integer(49);
       int available = 0;
       // Counts the code 49 values actually present and clamps numitems to that. For example, 73
@@ -185,14 +185,14 @@ class DxfFactory extends DxfTarget {
             patternlen);
       }
       break;
-    case 4:
+    case LAYER:
       // TABLE LAYERS
       flags = Integer.parseInt(pc.getValue(Dxf.CODE70, "0"));
       // analizar para layers que sean de referencia externa
       String lyname = pc.getValue(Dxf.CODE2);
-      String linetype = pc.getValue(new Integer(6));
+      String linetype = pc.getValue(Dxf.CODE6);
       // A negative color is passed through, and DxfLayer reads it as layer off.
-      int colorNumber = Integer.parseInt(pc.getValue(new Integer(62)));
+      int colorNumber = Integer.parseInt(pc.getValue(Dxf.CODE62));
       doc.addLayer(lyname, flags, colorNumber, linetype);
     }
   }
