@@ -420,7 +420,7 @@ class DownloadCache extends Thread
   {
   long     LoadedSize=0;
   long     Loaded=1;
-  byte[]   b=(byte[])null;
+  byte[]   b=null;
   long     ActBlock;
   if((DownloadMode&1)==0)
   {
@@ -471,7 +471,7 @@ class DownloadCache extends Thread
      b=encryptData(TMem);
      out.write(b);
     } else {out.write(TMem);}
-    b=(byte[])null;
+    b=null;
     out.close();
    } catch(IOException ioe) {;} //<- Hat keine Auswirkung auf das laden der Texturen
   }
