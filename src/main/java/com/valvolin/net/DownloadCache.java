@@ -120,7 +120,7 @@ class DownloadCache extends Thread
   {throw new RuntimeException("FileURL==null");}
   
   //Bit 1: sofort vorladen
-  if((DownloadMode&1)!=0)
+  if((DownloadMode&DownloadCacheManager.BLOCKING)!=0)
   {initDLCache(FileURL,LocalFileName,EncryptionKey);} else 
   { 
    this.FileURL=FileURL;
@@ -398,7 +398,7 @@ class DownloadCache extends Thread
    (new ImageUtils()).createBufferedImage(b,scaleImage,true,cropTexture),TexFlags);
    MyTexture=tl.getTexture();
    //Texturattribute
-   if((MyTexture!=null)&&(UseDataCache!=null)&&((DownloadMode&2)==0))
+   if((MyTexture!=null)&&(UseDataCache!=null)&&((DownloadMode&DownloadCacheManager.VOLATILE)==0))
    {UseDataCache.storeTexture(MyTexture,TexFileName);}
    if(MyTexture!=null)
    {
@@ -422,7 +422,7 @@ class DownloadCache extends Thread
   long     Loaded=1;
   byte[]   b=null;
   long     ActBlock;
-  if((DownloadMode&1)==0)
+  if((DownloadMode&DownloadCacheManager.BLOCKING)==0)
   {
    initDLCache(FileURL,LocalFileName,EncryptionKey);
    int i=(int)getDataSize();
@@ -461,12 +461,12 @@ class DownloadCache extends Thread
   if(MyMsgPipe!=null) {MyMsgPipe.pipeTransmissionData(dlTime,DataSize);}
   
   //Bit 2: ohne Cache, Bit 8: unverschlüsselt speichern
-  if((DownloadMode&2)==0)
+  if((DownloadMode&DownloadCacheManager.VOLATILE)==0)
   {
    try
    {
     out=new FileOutputStream(LocalFileName);
-    if((DownloadMode&8)==0)
+    if((DownloadMode&DownloadCacheManager.SOUNDSTREAM)==0)
     {
      b=encryptData(TMem);
      out.write(b);
@@ -485,13 +485,13 @@ class DownloadCache extends Thread
  /** Reicht TMem bzw. LocalFileName je nach DownloadMode weiter: nach dem Download und bei einem Cache-Treffer */
  void handleData() throws ClassNotFoundException
  {
-   if((DownloadMode&4)!=0)
+   if((DownloadMode&DownloadCacheManager.TEXTURE)!=0)
    {if(this.isAlive()){this.setPriority(this.getPriority()-1);}handleTextureData(TMem);}
-   if((DownloadMode&8)!=0)
+   if((DownloadMode&DownloadCacheManager.SOUNDSTREAM)!=0)
    {handleSoundstreamData(LocalFileName);}
-   else if((DownloadMode&0x10)!=0)
+   else if((DownloadMode&DownloadCacheManager.CUSTOMDATA)!=0)
    {handleCustomData(LocalFileName);}
-   if((DownloadMode&2)!=0)
+   if((DownloadMode&DownloadCacheManager.VOLATILE)!=0)
    {TMem=null;}
  }
 }
