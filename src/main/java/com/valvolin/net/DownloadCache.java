@@ -390,8 +390,8 @@ class DownloadCache extends Thread
    int TexFlags=0;
    
    if(Quality==1)
-   {TexFlags|=1;} //Mipmaps erzeugen
-   try {if(UseApp.getTexture().getImage(0).isYUp()) {TexFlags|=4;}} //Y-Achse nach oben
+   {TexFlags|=TextureLoader.GENERATE_MIPMAP;} //Mipmaps erzeugen
+   try {if(UseApp.getTexture().getImage(0).isYUp()) {TexFlags|=TextureLoader.Y_UP;}} //Y-Achse nach oben
    catch(NullPointerException npe) {;}
    
    tl=new TextureLoader(
@@ -402,7 +402,7 @@ class DownloadCache extends Thread
    {UseDataCache.storeTexture(MyTexture,TexFileName);}
    if(MyTexture!=null)
    {
-    MyTexture.setCapability(4);
+    MyTexture.setCapability(Texture.ALLOW_IMAGE_READ);
     MyTexture.setMinFilter(Quality);
     MyTexture.setMagFilter(Quality);
     UseApp.setTexture(MyTexture);    
