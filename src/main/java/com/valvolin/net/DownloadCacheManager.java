@@ -25,7 +25,7 @@ import java.lang.reflect.Array;
 public class DownloadCacheManager
         {
         /**
-         * Must not exceed the length of DirURL, which is sized 200 separately.
+         * Also the length of DirURL and DirAge.
          */
         private final int MAX_CACHE_ENTRIES = 200;
         private final String indexFile = ".cont";
@@ -58,7 +58,7 @@ public class DownloadCacheManager
         */
         CUSTOMDATA = 16;
 
-        private String[] DirURL = new String[200];
+        private String[] DirURL = new String[MAX_CACHE_ENTRIES];
         private String CacheIndexDir = "cache/";
         private String CacheIndexFilename = CacheIndexDir + indexFile;
         private String UserAgent = null;
