@@ -260,8 +260,7 @@ private synchronized InputStream peekForFileStreamInCache(int UseIndex, String F
         else LocalFileName = CacheIndexDir+String.valueOf(UseIndex)+"/"+String.valueOf(new Tools().calculateHash(FileName));
 
         try	{
-                FileInputStream in = new FileInputStream( LocalFileName );
-                return in;
+                return new FileInputStream( LocalFileName );
                 }
                 catch( IOException ioe )
                         {}
@@ -335,8 +334,7 @@ private InputStream getFileStreamFromCache(MessagePipe MyMsgPipe, int UseIndex, 
                 if((DownloadMode & VOLATILE) != 0)
                         return getFileStreamFromURL(MyMsgPipe, FileURL, LocalFileName, null);
                 else    {
-                        FileInputStream in = new FileInputStream(LocalFileName);
-                        return in;
+                        return new FileInputStream(LocalFileName);
                         }
                 }
                 catch( IOException ioe )
@@ -402,8 +400,7 @@ private byte[] getFileFromURL(MessagePipe MyMsgPipe, String FileURL, String Loca
                         BGLoader.start();
                         BGLoader=null;
 
-                        byte[] b = new byte[1];
-                        return b;
+                        return new byte[1];
                         }
                 }
 
@@ -428,8 +425,7 @@ private InputStream getFileStreamFromURL(MessagePipe MyMsgPipe, String FileURL, 
                         BGLoader=null;
 
                         try	{
-                                FileInputStream in = new FileInputStream( LocalFileName );
-                                return in;
+                                return new FileInputStream( LocalFileName );
                                 }
                                 catch (IOException ioe)
                                         {
