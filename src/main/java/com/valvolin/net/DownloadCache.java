@@ -120,7 +120,7 @@ class DownloadCache extends Thread
   {throw new RuntimeException("FileURL==null");}
   
   //Bit 1: sofort vorladen
-  if((DownloadMode&1)!=0)
+  if((DownloadMode&DownloadCacheManager.BLOCKING)!=0)
   {initDLCache(FileURL,LocalFileName,EncryptionKey);} else 
   { 
    this.FileURL=FileURL;
@@ -390,19 +390,19 @@ class DownloadCache extends Thread
    int TexFlags=0;
    
    if(Quality==1)
-   {TexFlags|=1;} //Mipmaps erzeugen
-   try {if(UseApp.getTexture().getImage(0).isYUp()) {TexFlags|=4;}} //Y-Achse nach oben
+   {TexFlags|=TextureLoader.GENERATE_MIPMAP;} //Mipmaps erzeugen
+   try {if(UseApp.getTexture().getImage(0).isYUp()) {TexFlags|=TextureLoader.Y_UP;}} //Y-Achse nach oben
    catch(NullPointerException npe) {;}
    
    tl=new TextureLoader(
    (new ImageUtils()).createBufferedImage(b,scaleImage,true,cropTexture),TexFlags);
    MyTexture=tl.getTexture();
    //Texturattribute
-   if((MyTexture!=null)&&(UseDataCache!=null)&&((DownloadMode&2)==0))
+   if((MyTexture!=null)&&(UseDataCache!=null)&&((DownloadMode&DownloadCacheManager.VOLATILE)==0))
    {UseDataCache.storeTexture(MyTexture,TexFileName);}
    if(MyTexture!=null)
    {
-    MyTexture.setCapability(4);
+    MyTexture.setCapability(Texture.ALLOW_IMAGE_READ);
     MyTexture.setMinFilter(Quality);
     MyTexture.setMagFilter(Quality);
     UseApp.setTexture(MyTexture);    
@@ -420,9 +420,9 @@ class DownloadCache extends Thread
   {
   long     LoadedSize=0;
   long     Loaded=1;
-  byte[]   b=(byte[])null;
+  byte[]   b=null;
   long     ActBlock;
-  if((DownloadMode&1)==0)
+  if((DownloadMode&DownloadCacheManager.BLOCKING)==0)
   {
    initDLCache(FileURL,LocalFileName,EncryptionKey);
    int i=(int)getDataSize();
@@ -461,17 +461,17 @@ class DownloadCache extends Thread
   if(MyMsgPipe!=null) {MyMsgPipe.pipeTransmissionData(dlTime,DataSize);}
   
   //Bit 2: ohne Cache, Bit 8: unverschlüsselt speichern
-  if((DownloadMode&2)==0)
+  if((DownloadMode&DownloadCacheManager.VOLATILE)==0)
   {
    try
    {
     out=new FileOutputStream(LocalFileName);
-    if((DownloadMode&8)==0)
+    if((DownloadMode&DownloadCacheManager.SOUNDSTREAM)==0)
     {
      b=encryptData(TMem);
      out.write(b);
     } else {out.write(TMem);}
-    b=(byte[])null;
+    b=null;
     out.close();
    } catch(IOException ioe) {;} //<- Hat keine Auswirkung auf das laden der Texturen
   }
@@ -485,13 +485,13 @@ class DownloadCache extends Thread
  /** Reicht TMem bzw. LocalFileName je nach DownloadMode weiter: nach dem Download und bei einem Cache-Treffer */
  void handleData() throws ClassNotFoundException
  {
-   if((DownloadMode&4)!=0)
+   if((DownloadMode&DownloadCacheManager.TEXTURE)!=0)
    {if(this.isAlive()){this.setPriority(this.getPriority()-1);}handleTextureData(TMem);}
-   if((DownloadMode&8)!=0)
+   if((DownloadMode&DownloadCacheManager.SOUNDSTREAM)!=0)
    {handleSoundstreamData(LocalFileName);}
-   else if((DownloadMode&0x10)!=0)
+   else if((DownloadMode&DownloadCacheManager.CUSTOMDATA)!=0)
    {handleCustomData(LocalFileName);}
-   if((DownloadMode&2)!=0)
+   if((DownloadMode&DownloadCacheManager.VOLATILE)!=0)
    {TMem=null;}
  }
 }
