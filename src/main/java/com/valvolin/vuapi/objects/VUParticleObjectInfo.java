@@ -17,7 +17,7 @@ abstract class VUParticleObjectInfo extends VUGeneratedObjectInfo {
 	 * Creates a particle object info object.
 	 * @param ID the individual object id
 	 * @param previousID the id of the previous segment of an object
-	 * @param flags1 the flags containing the object's material flags in the low byte
+	 * @param flags the flags containing the object's material flags in the low byte
 	 * @param val1 the object's additional parameter
 	 * @param val2 the object's additional parameter
 	 * @param val3 the object's additional parameter
@@ -29,12 +29,12 @@ abstract class VUParticleObjectInfo extends VUGeneratedObjectInfo {
 	 * @param angleY the y rotation angle of the object in degrees
 	 * @param angleZ the z rotation angle of the object in degrees
 	 */
-	VUParticleObjectInfo(long ID, long previousID, int flags1, double val1, double val2, double val3, Color color, double x,
+	VUParticleObjectInfo(long ID, long previousID, int flags, double val1, double val2, double val3, Color color, double x,
 			double y, double z, double angleX, double angleY, double angleZ)
 	{
 		// This only forwards to the generated-object constructor. The material comes from the low
-		// byte of flags1, and the higher bytes are left for subclasses to decode.
-		super(ID, previousID, flags1, val1, val2, val3, color, x, y, z, angleX, angleY, angleZ);
+		// byte of flags, and the higher bytes are left for subclasses to decode.
+		super(ID, previousID, flags, val1, val2, val3, color, x, y, z, angleX, angleY, angleZ);
 	}
 
 	/**
