@@ -69,7 +69,7 @@ public class RotationInterpolatorX extends RotationInterpolator
 	temp = new Transform3D();
 	prevAlphaValue = Float.NaN;
 	passiveWakeupCriterion = new WakeupOnElapsedFrames(0, true);
-	maximumAngle = (double) ((float) 6.28318500518798828125D);
+	maximumAngle = 6.283185f;
     }
 
     /**
@@ -87,9 +87,9 @@ public class RotationInterpolatorX extends RotationInterpolator
 	this.target = target;
 	axis.setIdentity();
 	minimumAngle = 0.0D;
-	// Cast through float so that the stored double holds exactly the value getMaximumAngle
+	// A float literal, so that the stored double holds exactly the value getMaximumAngle
 	// reports.
-	maximumAngle = (double) ((float) 6.28318500518798828125D);
+	maximumAngle = 6.283185f;
 	setBaseRotation(x1, y1, z1);
     }
 
@@ -151,7 +151,7 @@ public class RotationInterpolatorX extends RotationInterpolator
 
 	// Value is in radians. Only this field changes, and processStimulus reads it rather than the
 	// superclass limit.
-	minimumAngle = (double) f;
+	minimumAngle = f;
     }
 
     /**
@@ -173,7 +173,7 @@ public class RotationInterpolatorX extends RotationInterpolator
     public void setMaximumAngle(float f)
     {
 
-	maximumAngle = (double) f;
+	maximumAngle = f;
     }
 
     /**
