@@ -430,7 +430,7 @@ public abstract class Objects extends Thread {
      */
     public byte[] getDataFile(String FileName) {
         BufferedInputStream in;
-        byte[] data = (byte[])null;
+        byte[] data = null;
         int ln;
         String URLPath = "";
         int i;
@@ -510,7 +510,7 @@ public abstract class Objects extends Thread {
 	 *  @return <b>false</b> Textur konnte nicht geladen werden
 	 */
     public boolean setTexture(String FileName, Appearance UseApp, int TexLoaderFlags) {
-        byte[] data = (byte[])null;
+        byte[] data = null;
         String URLPath = "";
         String URLName = "";
         try {
@@ -807,7 +807,7 @@ public abstract class Objects extends Thread {
      */
     public byte[] loadDataFile(String FileName) {
         BufferedInputStream in;
-        byte[] data = (byte[])null;
+        byte[] data = null;
         int i;
         String URLPath = "";
         String URLName = "";
