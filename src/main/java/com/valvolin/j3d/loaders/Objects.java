@@ -904,10 +904,9 @@ public abstract class Objects extends Thread {
         // itself. Without one, the stream is read directly. FileName must not be null in either
         // case.
         if(DownCache != null) {
-            byte[] data = DownCache.getFile(MyMsgPipe, FileName.toString(),
+            return DownCache.getFile(MyMsgPipe, FileName.toString(),
                 1, true, 2, 
                 20);
-            return data;
         }
         else {
             try {
