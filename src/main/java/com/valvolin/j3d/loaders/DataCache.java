@@ -72,7 +72,7 @@ public class DataCache
         {
           DataContainer.EmptyBranch = new XBranchGroup();
         }
-        DataContainer.EmptyBranch.setCapability(17);
+        DataContainer.EmptyBranch.setCapability(BranchGroup.ALLOW_DETACH);
 
         // A null node still refreshes EmptyBranch before returning.
         if (inNode == null) return;

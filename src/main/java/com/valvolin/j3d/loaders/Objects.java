@@ -22,6 +22,7 @@ import java.util.LinkedList;
 import javax.media.j3d.Appearance;
 import javax.media.j3d.BoundingBox;
 import javax.media.j3d.Bounds;
+import javax.media.j3d.BranchGroup;
 import javax.media.j3d.CapabilityNotSetException;
 import javax.media.j3d.ColoringAttributes;
 import javax.media.j3d.Group;
@@ -752,7 +753,7 @@ public abstract class Objects extends Thread {
                     MyTexture = (Texture2D) TL.getTexture();
                     if(MyTexture != null) {
                         if((CapabilityFlags & ALLOW_TEXTURE_ACCESS) != 0) {
-                            MyTexture.setCapability(4);
+                            MyTexture.setCapability(Texture2D.ALLOW_IMAGE_READ);
                         }
                     }
                     else return false;
@@ -985,18 +986,18 @@ public abstract class Objects extends Thread {
              // Only these capability bits are carried over from the caller's branch. Anything else
              // the caller set is missing on the branch that gets attached.
              if(ModelBranch != null) {
-                if(ModelBranch.getCapability(12)) 
-                    BGModelBranch.setCapability(12);
-                if(ModelBranch.getCapability(13)) 
-                    BGModelBranch.setCapability(13);
-                if(ModelBranch.getCapability(14)) 
-                    BGModelBranch.setCapability(14);
-                if(ModelBranch.getCapability(3)) 
-                    BGModelBranch.setCapability(3);
-                if(ModelBranch.getCapability(9)) 
-                    BGModelBranch.setCapability(9);
-                if(ModelBranch.getCapability(17)) 
-                    BGModelBranch.setCapability(17);
+                if(ModelBranch.getCapability(BranchGroup.ALLOW_CHILDREN_READ)) 
+                    BGModelBranch.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
+                if(ModelBranch.getCapability(BranchGroup.ALLOW_CHILDREN_WRITE)) 
+                    BGModelBranch.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
+                if(ModelBranch.getCapability(BranchGroup.ALLOW_CHILDREN_EXTEND)) 
+                    BGModelBranch.setCapability(BranchGroup.ALLOW_CHILDREN_EXTEND);
+                if(ModelBranch.getCapability(BranchGroup.ALLOW_BOUNDS_READ)) 
+                    BGModelBranch.setCapability(BranchGroup.ALLOW_BOUNDS_READ);
+                if(ModelBranch.getCapability(BranchGroup.ALLOW_AUTO_COMPUTE_BOUNDS_READ)) 
+                    BGModelBranch.setCapability(BranchGroup.ALLOW_AUTO_COMPUTE_BOUNDS_READ);
+                if(ModelBranch.getCapability(BranchGroup.ALLOW_DETACH)) 
+                    BGModelBranch.setCapability(BranchGroup.ALLOW_DETACH);
             }
         }
         else {

@@ -16,7 +16,7 @@ class ProtoContainer
   {
     this.Name = Name;
     ShareFragments = new SharedGroup();
-    ShareFragments.setCapability(12);
+    ShareFragments.setCapability(SharedGroup.ALLOW_CHILDREN_READ);
   }
 
   void addChild(final TransformGroup AddNode)
