@@ -8,8 +8,12 @@ import java.util.Vector;
 
 import javax.media.j3d.Appearance;
 import javax.media.j3d.BranchGroup;
+import javax.media.j3d.ColoringAttributes;
 import javax.media.j3d.GeometryArray;
+import javax.media.j3d.Material;
+import javax.media.j3d.PolygonAttributes;
 import javax.media.j3d.Shape3D;
+import javax.media.j3d.TextureAttributes;
 import javax.media.j3d.TransparencyAttributes;
 import javax.vecmath.Color3f;
 import javax.vecmath.Point3f;
@@ -238,7 +242,7 @@ public class OBJObjects extends Objects
 
 			MyGInf.compact();
 			GeometryArray GArr= MyGInf.getGeometryArray();
-			GArr.setCapability(18);
+			GArr.setCapability(GeometryArray.ALLOW_INTERSECT);
 			// Clones of the tree share this geometry, while the appearance below is duplicated for
 			// each clone.
 			GArr.setDuplicateOnCloneTree(false);
@@ -246,14 +250,14 @@ public class OBJObjects extends Objects
 			Shape3D OBJShape= new Shape3D(GArr);
 			setBoundingBox(OBJShape, null);
 			OBJShape.setUserData(ActFileURL);
-			OBJShape.setCapability(3);
-			OBJShape.setCapability(14);
-			OBJShape.setCapability(15);
-			OBJShape.setCapability(1);
-			OBJShape.setCapability(0);
+			OBJShape.setCapability(Shape3D.ALLOW_BOUNDS_READ);
+			OBJShape.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+			OBJShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
+			OBJShape.setCapability(Shape3D.ENABLE_PICK_REPORTING);
+			OBJShape.setCapability(Shape3D.ENABLE_COLLISION_REPORTING);
 
 			if (ActApp!=null) {
-				Appearance FragmentApp= createAppearance(1);
+				Appearance FragmentApp= createAppearance(PolygonAttributes.CULL_BACK);
 				// Each fragment gets its own copy, so removing or setting a texture here leaves
 				// ActApp unchanged for later fragments.
 				FragmentApp.duplicateNodeComponent(ActApp, true);
@@ -263,10 +267,10 @@ public class OBJObjects extends Objects
 					// Without a texture, the texture attributes are dropped and the per-point
 					// colors apply.
 					FragmentApp.setTextureAttributes(null);
-					FragmentApp.getMaterial().setCapability(1);
+					FragmentApp.getMaterial().setCapability(Material.ALLOW_COMPONENT_WRITE);
 				} else {
 					setTexture(ActTextureFileName,FragmentApp,0);
-					FragmentApp.getTextureAttributes().setCapability(1);
+					FragmentApp.getTextureAttributes().setCapability(TextureAttributes.ALLOW_MODE_WRITE);
 				}
 
 				OBJShape.setAppearance(FragmentApp);
@@ -323,29 +327,29 @@ public class OBJObjects extends Objects
 			MyStrip.stripify(MyGInf);
 			MyGInf.compact();
 			GeometryArray GArr= MyGInf.getGeometryArray();
-			GArr.setCapability(18);
+			GArr.setCapability(GeometryArray.ALLOW_INTERSECT);
 			GArr.setDuplicateOnCloneTree(false);
 			
 			Shape3D OBJShape= new Shape3D(GArr);
 			setBoundingBox(OBJShape, null);
 			OBJShape.setUserData(ActFileURL);
-			OBJShape.setCapability(3);
-			OBJShape.setCapability(14);
-			OBJShape.setCapability(15);
-			OBJShape.setCapability(1);
-			OBJShape.setCapability(0);
+			OBJShape.setCapability(Shape3D.ALLOW_BOUNDS_READ);
+			OBJShape.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+			OBJShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
+			OBJShape.setCapability(Shape3D.ENABLE_PICK_REPORTING);
+			OBJShape.setCapability(Shape3D.ENABLE_COLLISION_REPORTING);
 
 			if (ActApp!=null) {
-				Appearance FragmentApp= createAppearance(1);
+				Appearance FragmentApp= createAppearance(PolygonAttributes.CULL_BACK);
 				FragmentApp.duplicateNodeComponent(ActApp, true);
 				FragmentApp.setDuplicateOnCloneTree(true);
 
 				if (TexActive==false) {
 					FragmentApp.setTextureAttributes(null);
-					FragmentApp.getMaterial().setCapability(1);
+					FragmentApp.getMaterial().setCapability(Material.ALLOW_COMPONENT_WRITE);
 				} else {
 					setTexture(ActTextureFileName,FragmentApp,0);
-					FragmentApp.getTextureAttributes().setCapability(1);
+					FragmentApp.getTextureAttributes().setCapability(TextureAttributes.ALLOW_MODE_WRITE);
 				}
 
 				OBJShape.setAppearance(FragmentApp);
@@ -1068,7 +1072,7 @@ public class OBJObjects extends Objects
 	                                      QuadColorVals,TriColorVals,
 				   			              ActApp);
 	
-						ActApp= createAppearance(1);
+						ActApp= createAppearance(PolygonAttributes.CULL_BACK);
 						ActApp.getMaterial().setDiffuseColor(ActObjMtl.Diffuse);
 						if (ActObjMtl.IllumModel>=1)  // Ambient Color
 							ActApp.getMaterial().setAmbientColor(ActObjMtl.Ambient);
@@ -1094,10 +1098,10 @@ public class OBJObjects extends Objects
 						// for Quality up to 1, mode 1 above.
 						if (ActObjMtl.Transparency<1.0f) {
 							if (Quality<=1)
-								ActApp.setTransparencyAttributes(new TransparencyAttributes(0,
+								ActApp.setTransparencyAttributes(new TransparencyAttributes(TransparencyAttributes.FASTEST,
 												    								        1.0f-ActObjMtl.Transparency));
 							else
-								ActApp.setTransparencyAttributes(new TransparencyAttributes(1,
+								ActApp.setTransparencyAttributes(new TransparencyAttributes(TransparencyAttributes.NICEST,
 												    								        1.0f-ActObjMtl.Transparency));
 						}
 						break;
@@ -1119,18 +1123,18 @@ public class OBJObjects extends Objects
 					// Created here so the shade model below has an appearance to change, and so
 					// later fragments get an appearance too.
 					if (ActApp==null) {
-						ActApp= createAppearance(1);
+						ActApp= createAppearance(PolygonAttributes.CULL_BACK);
 					}
 
 					// Any other argument flushes but leaves the shade model and the flag
 					// unchanged. At Quality 0, "on" sets the flag but keeps the shade model.
 					if (lnStartsWith("on")) {
 						if (Quality!=0)
-							ActApp.getColoringAttributes().setShadeModel(1);
+							ActApp.getColoringAttributes().setShadeModel(ColoringAttributes.NICEST);
 						createSmootingNormals= true;
 
 					} else if (lnStartsWith("off")) {
-						ActApp.getColoringAttributes().setShadeModel(0);
+						ActApp.getColoringAttributes().setShadeModel(ColoringAttributes.FASTEST);
 						createSmootingNormals= false;
 
 					}
