@@ -6,9 +6,15 @@ import com.valvolin.net.DownloadCacheManager;
 
 import java.util.LinkedList;
 
+import javax.media.j3d.ColoringAttributes;
 import javax.media.j3d.GeometryArray;
+import javax.media.j3d.Material;
+import javax.media.j3d.PolygonAttributes;
+import javax.media.j3d.Shape3D;
+import javax.media.j3d.TextureAttributes;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
+import javax.media.j3d.TransparencyAttributes;
 
 /**
  * Loader for Caligari Object (COB) models
@@ -173,7 +179,7 @@ public class COBObjects extends Objects{
                 }
 
                 GeometryArray GArr = MyGInf.getGeometryArray();
-                GArr.setCapability(18);
+                GArr.setCapability(GeometryArray.ALLOW_INTERSECT);
                 // With this off, cloneTree shares the geometry instead of duplicating it.
                 GArr.setDuplicateOnCloneTree(false);
 
@@ -183,11 +189,11 @@ public class COBObjects extends Objects{
                 // Each shape records the file it was loaded from.
                 COBShape.setUserData(ActFileURL);
 
-                COBShape.setCapability(3);
-                COBShape.setCapability(14);
-                COBShape.setCapability(15);
-                COBShape.setCapability(1);
-                COBShape.setCapability(0);
+                COBShape.setCapability(Shape3D.ALLOW_BOUNDS_READ);
+                COBShape.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+                COBShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
+                COBShape.setCapability(Shape3D.ENABLE_PICK_REPORTING);
+                COBShape.setCapability(Shape3D.ENABLE_COLLISION_REPORTING);
 
                 // Without a texture for this part, texture attributes are removed from the
                 // Appearance, unless the quads, which use the same Appearance, have one.
@@ -199,11 +205,11 @@ public class COBObjects extends Objects{
 
                     } else {
 
-                        ActApp.getTextureAttributes().setCapability(1);
+                        ActApp.getTextureAttributes().setCapability(TextureAttributes.ALLOW_MODE_WRITE);
 
                     }
 
-                    ActApp.getMaterial().setCapability(1);
+                    ActApp.getMaterial().setCapability(Material.ALLOW_COMPONENT_WRITE);
 
                     COBShape.setAppearance(ActApp);
 
@@ -304,7 +310,7 @@ public class COBObjects extends Objects{
                 }
 
                 GeometryArray GArr = MyGInf.getGeometryArray();
-                GArr.setCapability(18);
+                GArr.setCapability(GeometryArray.ALLOW_INTERSECT);
                 GArr.setDuplicateOnCloneTree(false);
 
                 javax.media.j3d.Shape3D COBShape = new javax.media.j3d.Shape3D(GArr);
@@ -312,11 +318,11 @@ public class COBObjects extends Objects{
 
                 COBShape.setUserData(ActFileURL);
 
-                COBShape.setCapability(3);
-                COBShape.setCapability(14);
-                COBShape.setCapability(15);
-                COBShape.setCapability(1);
-                COBShape.setCapability(0);
+                COBShape.setCapability(Shape3D.ALLOW_BOUNDS_READ);
+                COBShape.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+                COBShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
+                COBShape.setCapability(Shape3D.ENABLE_PICK_REPORTING);
+                COBShape.setCapability(Shape3D.ENABLE_COLLISION_REPORTING);
 
                 if(ActApp != null) {
 
@@ -326,7 +332,7 @@ public class COBObjects extends Objects{
 
                     } else {
 
-                        ActApp.getTextureAttributes().setCapability(1);
+                        ActApp.getTextureAttributes().setCapability(TextureAttributes.ALLOW_MODE_WRITE);
 
                     }
 
@@ -391,12 +397,12 @@ public class COBObjects extends Objects{
             }
 
             javax.media.j3d.TransformGroup GroupTG = new javax.media.j3d.TransformGroup(ActChunk.CurrentPosition);
-            GroupTG.setCapability(17);
-            GroupTG.setCapability(18);
+            GroupTG.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+            GroupTG.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
             GroupTG.setUserData(ActChunk.Name + GroupName);
             TransList.add(GroupTG);
 
-            GroupTG.setCapability(12);
+            GroupTG.setCapability(TransformGroup.ALLOW_CHILDREN_READ);
 
             ParentGroup.addChild(GroupTG);
             // The following material chunk and all children are attached under this
@@ -421,11 +427,11 @@ public class COBObjects extends Objects{
 
                     if(SFContainer.ChunkID == ActChunk.ParentID) {
 
-                        javax.media.j3d.Appearance ActApp = createAppearance(1);
+                        javax.media.j3d.Appearance ActApp = createAppearance(PolygonAttributes.CULL_BACK);
 
                         if((ActChunk.Flags & 16) == 16) {
 
-                            ActApp.getPolygonAttributes().setCullFace(2);
+                            ActApp.getPolygonAttributes().setCullFace(PolygonAttributes.CULL_FRONT);
 
                         }
 
@@ -463,11 +469,11 @@ public class COBObjects extends Objects{
 
                             if(Quality <= 1) {
 
-                                ActApp.setTransparencyAttributes(new javax.media.j3d.TransparencyAttributes(0, 1 - ActChunk.opacity));
+                                ActApp.setTransparencyAttributes(new javax.media.j3d.TransparencyAttributes(TransparencyAttributes.FASTEST, 1 - ActChunk.opacity));
 
                             } else {
 
-                                ActApp.setTransparencyAttributes(new javax.media.j3d.TransparencyAttributes(1, 1 - ActChunk.opacity));
+                                ActApp.setTransparencyAttributes(new javax.media.j3d.TransparencyAttributes(TransparencyAttributes.NICEST, 1 - ActChunk.opacity));
 
                             }
 
@@ -477,25 +483,25 @@ public class COBObjects extends Objects{
 
                             if(Quality != 0) {
 
-                                ActApp.getColoringAttributes().setShadeModel(1);
+                                ActApp.getColoringAttributes().setShadeModel(ColoringAttributes.NICEST);
 
                             }
 
                         } else {
 
-                            ActApp.getColoringAttributes().setShadeModel(0);
+                            ActApp.getColoringAttributes().setShadeModel(ColoringAttributes.FASTEST);
 
                         }
 
                         if(ActChunk.Texture != null) {
 
                             setTexture(ActChunk.Texture, ActApp, 0);
-                            ActApp.getTextureAttributes().setCapability(1);
+                            ActApp.getTextureAttributes().setCapability(TextureAttributes.ALLOW_MODE_WRITE);
 
                         } else {
 
                             ActApp.setTextureAttributes(null);
-                            ActApp.getMaterial().setCapability(1);
+                            ActApp.getMaterial().setCapability(Material.ALLOW_COMPONENT_WRITE);
 
                         }
 
@@ -603,7 +609,7 @@ public class COBObjects extends Objects{
                     CorrTrans3D.rotX(Math.toRadians(-90));
                     CorrTG.setTransform(CorrTrans3D);
 
-                    CorrTG.setCapability(12);
+                    CorrTG.setCapability(TransformGroup.ALLOW_CHILDREN_READ);
 
                     CaligariChunk RootChunk;
                     java.util.Iterator CListIterator = ChunkList.iterator();
