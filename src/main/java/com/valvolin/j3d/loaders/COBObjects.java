@@ -377,7 +377,7 @@ public class COBObjects extends Objects{
     java.util.Iterator CListIterator;
     CaligariChunk NextChunk;
 
-        if(ActChunk.type.equals("Grou")) {
+        if(ActChunk.type.equals(CaligariChunk.ID_GROUP)) {
 
             // Names of enclosing Grou chunks are concatenated. The String is passed by value, so
             // siblings do not see names added below them.
@@ -385,7 +385,7 @@ public class COBObjects extends Objects{
 
         }
 
-        if(ActChunk.type.equals("PolH") || ActChunk.type.equals("Axes") || ActChunk.type.equals("DefP")) {
+        if(ActChunk.type.equals(CaligariChunk.ID_POLYGONS) || ActChunk.type.equals(CaligariChunk.ID_AXES) || ActChunk.type.equals(CaligariChunk.ID_DEFORMATION)) {
 
             if(ActChunk.CurrentPosition != null) {
 
@@ -411,7 +411,7 @@ public class COBObjects extends Objects{
 
         }
 
-        if(ActChunk.type.equals("Mat1")) {
+        if(ActChunk.type.equals(CaligariChunk.ID_MATERIAL)) {
 
             //Look for ShapeFragment that belongs do Chunk and create node ...
             SFIterator = ShapeFragmentList.iterator();
@@ -429,7 +429,7 @@ public class COBObjects extends Objects{
 
                         javax.media.j3d.Appearance ActApp = createAppearance(PolygonAttributes.CULL_BACK);
 
-                        if((ActChunk.Flags & 16) == 16) {
+                        if((ActChunk.Flags & CaligariChunk.F_BACKCULL) == CaligariChunk.F_BACKCULL) {
 
                             ActApp.getPolygonAttributes().setCullFace(PolygonAttributes.CULL_FRONT);
 
@@ -525,7 +525,7 @@ public class COBObjects extends Objects{
 
                 NextChunk.wasProcessed = true;
                 // The mesh chunk collects the back-face flag; its material chunks apply it.
-                if(NextChunk.type.equals("Mat1")) NextChunk.Flags |= ActChunk.Flags & CaligariChunk.F_BACKCULL;
+                if(NextChunk.type.equals(CaligariChunk.ID_MATERIAL)) NextChunk.Flags |= ActChunk.Flags & CaligariChunk.F_BACKCULL;
                 handleChunk(NextChunk, ParentGroup, ChunkList, GroupName, ParentTransform3D);
 
             }
