@@ -453,7 +453,7 @@ public abstract class Objects extends Thread {
                     }
                 }
                 // Unlike loadDataFile, this path does not add RelativeDataPath.
-                data = DownCache.getFile(null, URLPath + FileName, 1, false, true, 2, 20);
+                data = DownCache.getFile(null, URLPath + FileName, DownloadCacheManager.BLOCKING, false, true, 2, 20);
                 if(data == null) {
                     if(MyMsgPipe != null) MyMsgPipe.pipeErrorMessage(FileName + " @ " + 
                         BGFileURL);
@@ -576,33 +576,33 @@ public abstract class Objects extends Thread {
             // name that worked, so that name becomes the cache key and the texture's user data.
             // The case variants join FileName straight to URLName, without RelativeTexturePath.
             if(ActFileURL != null && DownCache != null) {
-                data = DownCache.getFile(null, URLPath + ".png", 1,
+                data = DownCache.getFile(null, URLPath + ".png", DownloadCacheManager.BLOCKING,
                     true, true, 1, 15);
                 if(data == null) {
                     data = DownCache.getFile(null, URLPath + ".jpg", 
-                        1, true, true, 
+                        DownloadCacheManager.BLOCKING, true, true, 
                         1, 
                         15);
                     if(data == null) {
                         data = DownCache.getFile(null, URLPath + ".gif", 
-                            1, true, true, 
+                            DownloadCacheManager.BLOCKING, true, true, 
                             1, 
                             15);
                         if(data == null) {
                             data = DownCache.getFile(null, URLPath, 
-                                1, true, true, 
+                                DownloadCacheManager.BLOCKING, true, true, 
                                 1,
                                 15);
                             if(data == null) {
                                 data = DownCache.getFile(null, 
                                     URLName + FileName.toLowerCase() + 
-                                    ".jpg", 1,
+                                    ".jpg", DownloadCacheManager.BLOCKING,
                                     true, true, 1,
                                     15);
                                 if(data == null) {
                                     data = DownCache.getFile(null, 
                                         URLName + FileName.toUpperCase() + 
-                                        ".jpg", 1,
+                                        ".jpg", DownloadCacheManager.BLOCKING,
                                         true, true, 
                                         1,
                                         15);
@@ -612,31 +612,31 @@ public abstract class Objects extends Thread {
                                         // zweites Flag
                                         data = DownCache.getFile(null, 
                                             URLPath + ".png", 
-                                            1,
+                                            DownloadCacheManager.BLOCKING,
                                             true, 1,
                                             15);
                                         if(data == null) {
                                             data = DownCache.getFile(null, 
                                                 URLPath + ".jpg", 
-                                                1, 
+                                                DownloadCacheManager.BLOCKING, 
                                                 true, 1, 
                                                 15);
                                             if(data == null) {
                                                 data = DownCache.getFile(null, 
                                                     URLPath + ".gif", 
-                                                    1, 
+                                                    DownloadCacheManager.BLOCKING, 
                                                     true, 1, 
                                                     15);
                                                 if(data == null) {
                                                     data = DownCache.getFile(null, URLPath, 
-                                                        1, true, 
+                                                        DownloadCacheManager.BLOCKING, true, 
                                                         1, 
                                                         15);
                                                     if(data == null) {
                                                         data = DownCache.getFile(null, 
                                                             URLName + FileName.toLowerCase() + 
                                                             ".jpg", 
-                                                            1,
+                                                            DownloadCacheManager.BLOCKING,
                                                             true, 
                                                             1, 
                                                             15);
@@ -644,7 +644,7 @@ public abstract class Objects extends Thread {
                                                             data = DownCache.getFile(null,
                                                                 URLName + FileName.toUpperCase()
                                                                  + ".jpg", 
-                                                                1,
+                                                                DownloadCacheManager.BLOCKING,
                                                                 true, 
                                                                 1, 
                                                                 15);
@@ -830,7 +830,7 @@ public abstract class Objects extends Thread {
             // The network is used only when a model URL is set. A local model with a
             // DownloadCacheManager reads the derived path from disk instead.
             if(ActFileURL != null && DownCache != null) {
-                data = DownCache.getFile(null, URLPath, 1,
+                data = DownCache.getFile(null, URLPath, DownloadCacheManager.BLOCKING,
                     false, true, 2,  
                     20);
                 if(data == null) {
@@ -906,7 +906,7 @@ public abstract class Objects extends Thread {
         // case.
         if(DownCache != null) {
             return DownCache.getFile(MyMsgPipe, FileName.toString(),
-                1, true, 2, 
+                DownloadCacheManager.BLOCKING, true, 2, 
                 20);
         }
         else {
