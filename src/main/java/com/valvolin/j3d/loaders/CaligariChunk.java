@@ -144,8 +144,8 @@ class CaligariChunk {
      */
     private void readCurrentPosition(byte[] buffer) {
     	float[] f = new float[16];
-    	for (int length = 0; length < 12; length++) {
-			f[length] = Float.intBitsToFloat(getInt(buffer,offset));
+    	for (int i = 0; i < 12; i++) {
+			f[i] = Float.intBitsToFloat(getInt(buffer,offset));
     		offset += 4;
 		}
 		Size -= 48;
