@@ -708,7 +708,7 @@ public class OBJObjects extends Objects
 		try {
 			while ((MtlParsePos < MtlCont.length())&&(!stopThread)) {
 				MtlParsePos= skipSpace(MtlParsePos,MtlCont);
-				int cnt= findCR(MtlParsePos,MtlCont);
+				int LineEnd= findCR(MtlParsePos,MtlCont);
 
 				if (MtlCont.charAt(MtlParsePos)=='#') {
 					MtlParsePos= findCR(MtlParsePos,MtlCont);
@@ -721,13 +721,13 @@ public class OBJObjects extends Objects
 
 				} else if(lnStartsWith(MtlCont, "newmtl")) {
 					MtlParsePos= skipSpace(MtlParsePos,MtlCont);
-					cnt= findCR(MtlParsePos,MtlCont);
+					LineEnd= findCR(MtlParsePos,MtlCont);
 					// findCR stops on the last line-break character, so with CR LF line ends the
 					// name arrives as "red" plus CR; stripCR removes the CR.
-					ActObjMtl= new ObjMtl(MtlCont.substring(MtlParsePos,cnt));
+					ActObjMtl= new ObjMtl(MtlCont.substring(MtlParsePos,LineEnd));
 					ActObjMtl.Name= stripCR(ActObjMtl.Name);
 					Materials.add(ActObjMtl);
-					MtlParsePos= cnt;
+					MtlParsePos= LineEnd;
 
 				} else if ((MtlCont.substring(MtlParsePos,MtlParsePos+2).equals("Kd"))||
 						       (MtlCont.substring(MtlParsePos,MtlParsePos+2).equals("Ks"))||
@@ -755,10 +755,10 @@ public class OBJObjects extends Objects
 					MtlParsePos= EndOfNumber;
 				} else if (lnStartsWith(MtlCont, "map_Kd")) {                 
 					MtlParsePos= skipSpace(MtlParsePos,MtlCont);
-					cnt= findCR(MtlParsePos,MtlCont);
-					ActObjMtl.Texture= MtlCont.substring(MtlParsePos,cnt);
+					LineEnd= findCR(MtlParsePos,MtlCont);
+					ActObjMtl.Texture= MtlCont.substring(MtlParsePos,LineEnd);
 					ActObjMtl.Texture= stripCR(ActObjMtl.Texture);
-					MtlParsePos= cnt;
+					MtlParsePos= LineEnd;
 
 				} else if (lnStartsWith(MtlCont, "Ns")) {
 					MtlParsePos= skipSpace(MtlParsePos,MtlCont);
@@ -774,12 +774,12 @@ public class OBJObjects extends Objects
 					ActObjMtl.Transparency= Float.parseFloat(MtlCont.substring(MtlParsePos,EndOfNumber));
 					MtlParsePos= EndOfNumber;
 				} else {
-					int EndOfNumber= MtlParsePos;
+					int LineStart= MtlParsePos;
 					MtlParsePos= findCR(MtlParsePos,MtlCont);
-					String Cmd= new String(MtlCont.substring(EndOfNumber,MtlParsePos));
+					String Cmd= new String(MtlCont.substring(LineStart,MtlParsePos));
 					if (!Cmd.equals("\r")&&!Cmd.equals(" ")&&Cmd.length()>0)
 						System.out.println("Unknown or unsupported material-command: \""+Cmd+"\" at \""+
-										   new String(MtlCont.substring(EndOfNumber,Math.min(MtlParsePos+20,MtlCont.length())))+"\"");
+										   new String(MtlCont.substring(LineStart,Math.min(MtlParsePos+20,MtlCont.length())))+"\"");
 				}
 				// Steps past the line break where the branch stopped.
 				MtlParsePos++;
@@ -1040,15 +1040,15 @@ public class OBJObjects extends Objects
 					
 				} else if (lnStartsWith("mtllib")) {
 					ParsePos= skipSpace(ParsePos,OBJCont);                       
-					int cnt= findCR(ParsePos,OBJCont);
-					loadMtlLib(OBJCont.substring(ParsePos,cnt));
-					ParsePos= cnt;
+					int LineEnd= findCR(ParsePos,OBJCont);
+					loadMtlLib(OBJCont.substring(ParsePos,LineEnd));
+					ParsePos= LineEnd;
 
 				} else if(lnStartsWith("usemtl")) {
 					ParsePos= skipSpace(ParsePos,OBJCont);                       
-					int cnt= findCR(ParsePos,OBJCont);
+					int LineEnd= findCR(ParsePos,OBJCont);
 					
-					String MaterialName= OBJCont.substring(ParsePos,cnt);
+					String MaterialName= OBJCont.substring(ParsePos,LineEnd);
 					MaterialName= stripCR(MaterialName);
 					// If no material has this name, the loop ends without a match and the current
 					// material and colors stay in effect.
@@ -1107,7 +1107,7 @@ public class OBJObjects extends Objects
 						break;
 					}
 					
-					ParsePos= cnt;
+					ParsePos= LineEnd;
 
 				} else if(lnStartsWith ("s")) {
 					ParsePos= skipSpace(ParsePos,OBJCont);
@@ -1142,12 +1142,12 @@ public class OBJObjects extends Objects
 					ParsePos= findCR(ParsePos,OBJCont);
 
 				} else {
-					int EndOfNumber= ParsePos;
+					int LineStart= ParsePos;
 					ParsePos= findCR(ParsePos,OBJCont);
-					String Cmd= new String(OBJCont.substring(EndOfNumber,ParsePos));
+					String Cmd= new String(OBJCont.substring(LineStart,ParsePos));
 					if (!Cmd.equals("\r")&&!Cmd.equals(" ")&&Cmd.length()>0)
 						System.out.println("Unknown or unsupported command: \""+Cmd+"\" at \""+
-										   new String(OBJCont.substring(EndOfNumber,Math.min(ParsePos+20,OBJCont.length())))+"\"");
+										   new String(OBJCont.substring(LineStart,Math.min(ParsePos+20,OBJCont.length())))+"\"");
 				}
 				// Every branch leaves ParsePos on the last character it consumed, usually the
 				// final line break, and this step moves to the next line.
