@@ -19,10 +19,10 @@ class CloneableLink extends Link {
      * null or a SharedUserData.
      */
     public Node cloneNode(boolean forceDuplicate) {
-    	CloneableLink usc = new CloneableLink();
-        usc.duplicateNode(this, forceDuplicate);
+    	CloneableLink ClonedLink = new CloneableLink();
+        ClonedLink.duplicateNode(this, forceDuplicate);
         
-        SharedGroup SourceGroup = usc.getSharedGroup();
+        SharedGroup SourceGroup = ClonedLink.getSharedGroup();
         SharedUserData SourceUserData = (SharedUserData)SourceGroup.getUserData();
         SharedGroup TargetCopyGroup;
         
@@ -33,7 +33,7 @@ class CloneableLink extends Link {
             SourceGroup.setUserData(SourceUserData);
         } else TargetCopyGroup = SourceUserData.target;            
         
-        usc.setSharedGroup(TargetCopyGroup);            
-        return usc;
+        ClonedLink.setSharedGroup(TargetCopyGroup);            
+        return ClonedLink;
     }
 }
