@@ -8,8 +8,12 @@ import java.util.Vector;
 
 import javax.media.j3d.Appearance;
 import javax.media.j3d.BranchGroup;
+import javax.media.j3d.ColoringAttributes;
 import javax.media.j3d.GeometryArray;
+import javax.media.j3d.Material;
+import javax.media.j3d.PolygonAttributes;
 import javax.media.j3d.Shape3D;
+import javax.media.j3d.TextureAttributes;
 import javax.media.j3d.TransparencyAttributes;
 import javax.vecmath.Color3f;
 import javax.vecmath.Point3f;
@@ -238,7 +242,7 @@ public class OBJObjects extends Objects
 
 			MyGInf.compact();
 			GeometryArray GArr= MyGInf.getGeometryArray();
-			GArr.setCapability(18);
+			GArr.setCapability(GeometryArray.ALLOW_INTERSECT);
 			// Clones of the tree share this geometry, while the appearance below is duplicated for
 			// each clone.
 			GArr.setDuplicateOnCloneTree(false);
@@ -246,14 +250,14 @@ public class OBJObjects extends Objects
 			Shape3D OBJShape= new Shape3D(GArr);
 			setBoundingBox(OBJShape, null);
 			OBJShape.setUserData(ActFileURL);
-			OBJShape.setCapability(3);
-			OBJShape.setCapability(14);
-			OBJShape.setCapability(15);
-			OBJShape.setCapability(1);
-			OBJShape.setCapability(0);
+			OBJShape.setCapability(Shape3D.ALLOW_BOUNDS_READ);
+			OBJShape.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+			OBJShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
+			OBJShape.setCapability(Shape3D.ENABLE_PICK_REPORTING);
+			OBJShape.setCapability(Shape3D.ENABLE_COLLISION_REPORTING);
 
 			if (ActApp!=null) {
-				Appearance FragmentApp= createAppearance(1);
+				Appearance FragmentApp= createAppearance(PolygonAttributes.CULL_BACK);
 				// Each fragment gets its own copy, so removing or setting a texture here leaves
 				// ActApp unchanged for later fragments.
 				FragmentApp.duplicateNodeComponent(ActApp, true);
@@ -263,10 +267,10 @@ public class OBJObjects extends Objects
 					// Without a texture, the texture attributes are dropped and the per-point
 					// colors apply.
 					FragmentApp.setTextureAttributes(null);
-					FragmentApp.getMaterial().setCapability(1);
+					FragmentApp.getMaterial().setCapability(Material.ALLOW_COMPONENT_WRITE);
 				} else {
 					setTexture(ActTextureFileName,FragmentApp,0);
-					FragmentApp.getTextureAttributes().setCapability(1);
+					FragmentApp.getTextureAttributes().setCapability(TextureAttributes.ALLOW_MODE_WRITE);
 				}
 
 				OBJShape.setAppearance(FragmentApp);
@@ -323,29 +327,29 @@ public class OBJObjects extends Objects
 			MyStrip.stripify(MyGInf);
 			MyGInf.compact();
 			GeometryArray GArr= MyGInf.getGeometryArray();
-			GArr.setCapability(18);
+			GArr.setCapability(GeometryArray.ALLOW_INTERSECT);
 			GArr.setDuplicateOnCloneTree(false);
 			
 			Shape3D OBJShape= new Shape3D(GArr);
 			setBoundingBox(OBJShape, null);
 			OBJShape.setUserData(ActFileURL);
-			OBJShape.setCapability(3);
-			OBJShape.setCapability(14);
-			OBJShape.setCapability(15);
-			OBJShape.setCapability(1);
-			OBJShape.setCapability(0);
+			OBJShape.setCapability(Shape3D.ALLOW_BOUNDS_READ);
+			OBJShape.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+			OBJShape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
+			OBJShape.setCapability(Shape3D.ENABLE_PICK_REPORTING);
+			OBJShape.setCapability(Shape3D.ENABLE_COLLISION_REPORTING);
 
 			if (ActApp!=null) {
-				Appearance FragmentApp= createAppearance(1);
+				Appearance FragmentApp= createAppearance(PolygonAttributes.CULL_BACK);
 				FragmentApp.duplicateNodeComponent(ActApp, true);
 				FragmentApp.setDuplicateOnCloneTree(true);
 
 				if (TexActive==false) {
 					FragmentApp.setTextureAttributes(null);
-					FragmentApp.getMaterial().setCapability(1);
+					FragmentApp.getMaterial().setCapability(Material.ALLOW_COMPONENT_WRITE);
 				} else {
 					setTexture(ActTextureFileName,FragmentApp,0);
-					FragmentApp.getTextureAttributes().setCapability(1);
+					FragmentApp.getTextureAttributes().setCapability(TextureAttributes.ALLOW_MODE_WRITE);
 				}
 
 				OBJShape.setAppearance(FragmentApp);
@@ -704,7 +708,7 @@ public class OBJObjects extends Objects
 		try {
 			while ((MtlParsePos < MtlCont.length())&&(!stopThread)) {
 				MtlParsePos= skipSpace(MtlParsePos,MtlCont);
-				int cnt= findCR(MtlParsePos,MtlCont);
+				int LineEnd= findCR(MtlParsePos,MtlCont);
 
 				if (MtlCont.charAt(MtlParsePos)=='#') {
 					MtlParsePos= findCR(MtlParsePos,MtlCont);
@@ -717,13 +721,13 @@ public class OBJObjects extends Objects
 
 				} else if(lnStartsWith(MtlCont, "newmtl")) {
 					MtlParsePos= skipSpace(MtlParsePos,MtlCont);
-					cnt= findCR(MtlParsePos,MtlCont);
+					LineEnd= findCR(MtlParsePos,MtlCont);
 					// findCR stops on the last line-break character, so with CR LF line ends the
 					// name arrives as "red" plus CR; stripCR removes the CR.
-					ActObjMtl= new ObjMtl(MtlCont.substring(MtlParsePos,cnt));
+					ActObjMtl= new ObjMtl(MtlCont.substring(MtlParsePos,LineEnd));
 					ActObjMtl.Name= stripCR(ActObjMtl.Name);
 					Materials.add(ActObjMtl);
-					MtlParsePos= cnt;
+					MtlParsePos= LineEnd;
 
 				} else if ((MtlCont.substring(MtlParsePos,MtlParsePos+2).equals("Kd"))||
 						       (MtlCont.substring(MtlParsePos,MtlParsePos+2).equals("Ks"))||
@@ -751,10 +755,10 @@ public class OBJObjects extends Objects
 					MtlParsePos= EndOfNumber;
 				} else if (lnStartsWith(MtlCont, "map_Kd")) {                 
 					MtlParsePos= skipSpace(MtlParsePos,MtlCont);
-					cnt= findCR(MtlParsePos,MtlCont);
-					ActObjMtl.Texture= MtlCont.substring(MtlParsePos,cnt);
+					LineEnd= findCR(MtlParsePos,MtlCont);
+					ActObjMtl.Texture= MtlCont.substring(MtlParsePos,LineEnd);
 					ActObjMtl.Texture= stripCR(ActObjMtl.Texture);
-					MtlParsePos= cnt;
+					MtlParsePos= LineEnd;
 
 				} else if (lnStartsWith(MtlCont, "Ns")) {
 					MtlParsePos= skipSpace(MtlParsePos,MtlCont);
@@ -770,12 +774,12 @@ public class OBJObjects extends Objects
 					ActObjMtl.Transparency= Float.parseFloat(MtlCont.substring(MtlParsePos,EndOfNumber));
 					MtlParsePos= EndOfNumber;
 				} else {
-					int EndOfNumber= MtlParsePos;
+					int LineStart= MtlParsePos;
 					MtlParsePos= findCR(MtlParsePos,MtlCont);
-					String Cmd= new String(MtlCont.substring(EndOfNumber,MtlParsePos));
+					String Cmd= new String(MtlCont.substring(LineStart,MtlParsePos));
 					if (!Cmd.equals("\r")&&!Cmd.equals(" ")&&Cmd.length()>0)
 						System.out.println("Unknown or unsupported material-command: \""+Cmd+"\" at \""+
-										   new String(MtlCont.substring(EndOfNumber,Math.min(MtlParsePos+20,MtlCont.length())))+"\"");
+										   new String(MtlCont.substring(LineStart,Math.min(MtlParsePos+20,MtlCont.length())))+"\"");
 				}
 				// Steps past the line break where the branch stopped.
 				MtlParsePos++;
@@ -1036,15 +1040,15 @@ public class OBJObjects extends Objects
 					
 				} else if (lnStartsWith("mtllib")) {
 					ParsePos= skipSpace(ParsePos,OBJCont);                       
-					int cnt= findCR(ParsePos,OBJCont);
-					loadMtlLib(OBJCont.substring(ParsePos,cnt));
-					ParsePos= cnt;
+					int LineEnd= findCR(ParsePos,OBJCont);
+					loadMtlLib(OBJCont.substring(ParsePos,LineEnd));
+					ParsePos= LineEnd;
 
 				} else if(lnStartsWith("usemtl")) {
 					ParsePos= skipSpace(ParsePos,OBJCont);                       
-					int cnt= findCR(ParsePos,OBJCont);
+					int LineEnd= findCR(ParsePos,OBJCont);
 					
-					String MaterialName= OBJCont.substring(ParsePos,cnt);
+					String MaterialName= OBJCont.substring(ParsePos,LineEnd);
 					MaterialName= stripCR(MaterialName);
 					// If no material has this name, the loop ends without a match and the current
 					// material and colors stay in effect.
@@ -1068,7 +1072,7 @@ public class OBJObjects extends Objects
 	                                      QuadColorVals,TriColorVals,
 				   			              ActApp);
 	
-						ActApp= createAppearance(1);
+						ActApp= createAppearance(PolygonAttributes.CULL_BACK);
 						ActApp.getMaterial().setDiffuseColor(ActObjMtl.Diffuse);
 						if (ActObjMtl.IllumModel>=1)  // Ambient Color
 							ActApp.getMaterial().setAmbientColor(ActObjMtl.Ambient);
@@ -1094,16 +1098,16 @@ public class OBJObjects extends Objects
 						// for Quality up to 1, mode 1 above.
 						if (ActObjMtl.Transparency<1.0f) {
 							if (Quality<=1)
-								ActApp.setTransparencyAttributes(new TransparencyAttributes(0,
+								ActApp.setTransparencyAttributes(new TransparencyAttributes(TransparencyAttributes.FASTEST,
 												    								        1.0f-ActObjMtl.Transparency));
 							else
-								ActApp.setTransparencyAttributes(new TransparencyAttributes(1,
+								ActApp.setTransparencyAttributes(new TransparencyAttributes(TransparencyAttributes.NICEST,
 												    								        1.0f-ActObjMtl.Transparency));
 						}
 						break;
 					}
 					
-					ParsePos= cnt;
+					ParsePos= LineEnd;
 
 				} else if(lnStartsWith ("s")) {
 					ParsePos= skipSpace(ParsePos,OBJCont);
@@ -1119,18 +1123,18 @@ public class OBJObjects extends Objects
 					// Created here so the shade model below has an appearance to change, and so
 					// later fragments get an appearance too.
 					if (ActApp==null) {
-						ActApp= createAppearance(1);
+						ActApp= createAppearance(PolygonAttributes.CULL_BACK);
 					}
 
 					// Any other argument flushes but leaves the shade model and the flag
 					// unchanged. At Quality 0, "on" sets the flag but keeps the shade model.
 					if (lnStartsWith("on")) {
 						if (Quality!=0)
-							ActApp.getColoringAttributes().setShadeModel(1);
+							ActApp.getColoringAttributes().setShadeModel(ColoringAttributes.NICEST);
 						createSmootingNormals= true;
 
 					} else if (lnStartsWith("off")) {
-						ActApp.getColoringAttributes().setShadeModel(0);
+						ActApp.getColoringAttributes().setShadeModel(ColoringAttributes.FASTEST);
 						createSmootingNormals= false;
 
 					}
@@ -1138,12 +1142,12 @@ public class OBJObjects extends Objects
 					ParsePos= findCR(ParsePos,OBJCont);
 
 				} else {
-					int EndOfNumber= ParsePos;
+					int LineStart= ParsePos;
 					ParsePos= findCR(ParsePos,OBJCont);
-					String Cmd= new String(OBJCont.substring(EndOfNumber,ParsePos));
+					String Cmd= new String(OBJCont.substring(LineStart,ParsePos));
 					if (!Cmd.equals("\r")&&!Cmd.equals(" ")&&Cmd.length()>0)
 						System.out.println("Unknown or unsupported command: \""+Cmd+"\" at \""+
-										   new String(OBJCont.substring(EndOfNumber,Math.min(ParsePos+20,OBJCont.length())))+"\"");
+										   new String(OBJCont.substring(LineStart,Math.min(ParsePos+20,OBJCont.length())))+"\"");
 				}
 				// Every branch leaves ParsePos on the last character it consumed, usually the
 				// final line break, and this step moves to the next line.

@@ -22,6 +22,7 @@ import java.util.LinkedList;
 import javax.media.j3d.Appearance;
 import javax.media.j3d.BoundingBox;
 import javax.media.j3d.Bounds;
+import javax.media.j3d.BranchGroup;
 import javax.media.j3d.CapabilityNotSetException;
 import javax.media.j3d.ColoringAttributes;
 import javax.media.j3d.Group;
@@ -430,7 +431,7 @@ public abstract class Objects extends Thread {
      */
     public byte[] getDataFile(String FileName) {
         BufferedInputStream in;
-        byte[] data = (byte[])null;
+        byte[] data = null;
         int ln;
         String URLPath = "";
         int i;
@@ -452,7 +453,7 @@ public abstract class Objects extends Thread {
                     }
                 }
                 // Unlike loadDataFile, this path does not add RelativeDataPath.
-                data = DownCache.getFile(null, URLPath + FileName, 1, false, true, 2, 20);
+                data = DownCache.getFile(null, URLPath + FileName, DownloadCacheManager.BLOCKING, false, true, 2, 20);
                 if(data == null) {
                     if(MyMsgPipe != null) MyMsgPipe.pipeErrorMessage(FileName + " @ " + 
                         BGFileURL);
@@ -510,7 +511,7 @@ public abstract class Objects extends Thread {
 	 *  @return <b>false</b> Textur konnte nicht geladen werden
 	 */
     public boolean setTexture(String FileName, Appearance UseApp, int TexLoaderFlags) {
-        byte[] data = (byte[])null;
+        byte[] data = null;
         String URLPath = "";
         String URLName = "";
         try {
@@ -575,33 +576,33 @@ public abstract class Objects extends Thread {
             // name that worked, so that name becomes the cache key and the texture's user data.
             // The case variants join FileName straight to URLName, without RelativeTexturePath.
             if(ActFileURL != null && DownCache != null) {
-                data = DownCache.getFile(null, URLPath + ".png", 1,
+                data = DownCache.getFile(null, URLPath + ".png", DownloadCacheManager.BLOCKING,
                     true, true, 1, 15);
                 if(data == null) {
                     data = DownCache.getFile(null, URLPath + ".jpg", 
-                        1, true, true, 
+                        DownloadCacheManager.BLOCKING, true, true, 
                         1, 
                         15);
                     if(data == null) {
                         data = DownCache.getFile(null, URLPath + ".gif", 
-                            1, true, true, 
+                            DownloadCacheManager.BLOCKING, true, true, 
                             1, 
                             15);
                         if(data == null) {
                             data = DownCache.getFile(null, URLPath, 
-                                1, true, true, 
+                                DownloadCacheManager.BLOCKING, true, true, 
                                 1,
                                 15);
                             if(data == null) {
                                 data = DownCache.getFile(null, 
                                     URLName + FileName.toLowerCase() + 
-                                    ".jpg", 1,
+                                    ".jpg", DownloadCacheManager.BLOCKING,
                                     true, true, 1,
                                     15);
                                 if(data == null) {
                                     data = DownCache.getFile(null, 
                                         URLName + FileName.toUpperCase() + 
-                                        ".jpg", 1,
+                                        ".jpg", DownloadCacheManager.BLOCKING,
                                         true, true, 
                                         1,
                                         15);
@@ -611,31 +612,31 @@ public abstract class Objects extends Thread {
                                         // zweites Flag
                                         data = DownCache.getFile(null, 
                                             URLPath + ".png", 
-                                            1,
+                                            DownloadCacheManager.BLOCKING,
                                             true, 1,
                                             15);
                                         if(data == null) {
                                             data = DownCache.getFile(null, 
                                                 URLPath + ".jpg", 
-                                                1, 
+                                                DownloadCacheManager.BLOCKING, 
                                                 true, 1, 
                                                 15);
                                             if(data == null) {
                                                 data = DownCache.getFile(null, 
                                                     URLPath + ".gif", 
-                                                    1, 
+                                                    DownloadCacheManager.BLOCKING, 
                                                     true, 1, 
                                                     15);
                                                 if(data == null) {
                                                     data = DownCache.getFile(null, URLPath, 
-                                                        1, true, 
+                                                        DownloadCacheManager.BLOCKING, true, 
                                                         1, 
                                                         15);
                                                     if(data == null) {
                                                         data = DownCache.getFile(null, 
                                                             URLName + FileName.toLowerCase() + 
                                                             ".jpg", 
-                                                            1,
+                                                            DownloadCacheManager.BLOCKING,
                                                             true, 
                                                             1, 
                                                             15);
@@ -643,7 +644,7 @@ public abstract class Objects extends Thread {
                                                             data = DownCache.getFile(null,
                                                                 URLName + FileName.toUpperCase()
                                                                  + ".jpg", 
-                                                                1,
+                                                                DownloadCacheManager.BLOCKING,
                                                                 true, 
                                                                 1, 
                                                                 15);
@@ -752,7 +753,7 @@ public abstract class Objects extends Thread {
                     MyTexture = (Texture2D) TL.getTexture();
                     if(MyTexture != null) {
                         if((CapabilityFlags & ALLOW_TEXTURE_ACCESS) != 0) {
-                            MyTexture.setCapability(4);
+                            MyTexture.setCapability(Texture2D.ALLOW_IMAGE_READ);
                         }
                     }
                     else return false;
@@ -807,7 +808,7 @@ public abstract class Objects extends Thread {
      */
     public byte[] loadDataFile(String FileName) {
         BufferedInputStream in;
-        byte[] data = (byte[])null;
+        byte[] data = null;
         int i;
         String URLPath = "";
         String URLName = "";
@@ -829,7 +830,7 @@ public abstract class Objects extends Thread {
             // The network is used only when a model URL is set. A local model with a
             // DownloadCacheManager reads the derived path from disk instead.
             if(ActFileURL != null && DownCache != null) {
-                data = DownCache.getFile(null, URLPath, 1,
+                data = DownCache.getFile(null, URLPath, DownloadCacheManager.BLOCKING,
                     false, true, 2,  
                     20);
                 if(data == null) {
@@ -904,10 +905,9 @@ public abstract class Objects extends Thread {
         // itself. Without one, the stream is read directly. FileName must not be null in either
         // case.
         if(DownCache != null) {
-            byte[] data = DownCache.getFile(MyMsgPipe, FileName.toString(),
-                1, true, 2, 
+            return DownCache.getFile(MyMsgPipe, FileName.toString(),
+                DownloadCacheManager.BLOCKING, true, 2, 
                 20);
-            return data;
         }
         else {
             try {
@@ -986,18 +986,18 @@ public abstract class Objects extends Thread {
              // Only these capability bits are carried over from the caller's branch. Anything else
              // the caller set is missing on the branch that gets attached.
              if(ModelBranch != null) {
-                if(ModelBranch.getCapability(12)) 
-                    BGModelBranch.setCapability(12);
-                if(ModelBranch.getCapability(13)) 
-                    BGModelBranch.setCapability(13);
-                if(ModelBranch.getCapability(14)) 
-                    BGModelBranch.setCapability(14);
-                if(ModelBranch.getCapability(3)) 
-                    BGModelBranch.setCapability(3);
-                if(ModelBranch.getCapability(9)) 
-                    BGModelBranch.setCapability(9);
-                if(ModelBranch.getCapability(17)) 
-                    BGModelBranch.setCapability(17);
+                if(ModelBranch.getCapability(BranchGroup.ALLOW_CHILDREN_READ)) 
+                    BGModelBranch.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
+                if(ModelBranch.getCapability(BranchGroup.ALLOW_CHILDREN_WRITE)) 
+                    BGModelBranch.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
+                if(ModelBranch.getCapability(BranchGroup.ALLOW_CHILDREN_EXTEND)) 
+                    BGModelBranch.setCapability(BranchGroup.ALLOW_CHILDREN_EXTEND);
+                if(ModelBranch.getCapability(BranchGroup.ALLOW_BOUNDS_READ)) 
+                    BGModelBranch.setCapability(BranchGroup.ALLOW_BOUNDS_READ);
+                if(ModelBranch.getCapability(BranchGroup.ALLOW_AUTO_COMPUTE_BOUNDS_READ)) 
+                    BGModelBranch.setCapability(BranchGroup.ALLOW_AUTO_COMPUTE_BOUNDS_READ);
+                if(ModelBranch.getCapability(BranchGroup.ALLOW_DETACH)) 
+                    BGModelBranch.setCapability(BranchGroup.ALLOW_DETACH);
             }
         }
         else {
