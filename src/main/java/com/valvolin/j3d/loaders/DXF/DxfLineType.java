@@ -106,7 +106,7 @@ final class DxfLineType {
 
   /**
    * Order matters: the end-of-route prolongation is checked first, and the shortened first element
-   * is used only while distance is still 0.
+   * is used only while distance, the route covered so far, is still 0.
    */
   private double patternGet() {
     double val;
@@ -121,7 +121,7 @@ final class DxfLineType {
       return distance;
     }
     val = pattern[patternIndex] * lScale;
-    distance += val;
+    distance += Math.abs(val);
     // The index wraps to 0 after the last of numItems elements.
     patternIndex = (patternIndex + 1) % numItems;
     return val;

@@ -207,18 +207,25 @@ public class DxfRulesTest {
 
   /**
    * A dashed 2D polyline at elevation 5 keeps that height; its route of 10 leaves no remainder, so
-   * the first dash (1) is halved, and a gap follows it.
+   * the first dash (1) is halved, and a gap follows it. After a halved dash (1) as long as the
+   * gap, a line of two whole patterns (2, -1) draws its later dashes at full length.
    */
   @Test
   public void dashedPolylineAtElevation() throws Exception {
-    double[] c = coords(geometry("0", "SECTION", "2", "TABLES", "0", "TABLE", "2", "LTYPE",
+    List g = geometry("0", "SECTION", "2", "TABLES", "0", "TABLE", "2", "LTYPE",
         "0", "LTYPE", "2", "DASHED", "70", "0", "72", "65", "73", "2", "40", "2", "49", "1",
-        "49", "-1", "0", "ENDTAB", "0", "ENDSEC", "0", "SECTION", "2", "ENTITIES",
+        "49", "-1", "0", "LTYPE", "2", "LONG", "70", "0", "72", "65", "73", "2", "40", "3",
+        "49", "2", "49", "-1", "0", "ENDTAB", "0", "ENDSEC", "0", "SECTION", "2", "ENTITIES",
         "0", "POLYLINE", "8", "0", "6", "DASHED", "30", "5", "0", "VERTEX", "8", "0", "10", "0",
         "20", "0", "0", "VERTEX", "8", "0", "10", "10", "20", "0", "0", "SEQEND",
-        "0", "ENDSEC", "0", "EOF"), 0);
+        "0", "LINE", "8", "0", "6", "LONG", "10", "0", "20", "0", "11", "6", "21", "0",
+        "0", "ENDSEC", "0", "EOF");
+    double[] c = coords(g, 0);
     assertArrayEquals(new double[] {0, 0, 5, 0.5, 0, 5, 1.5, 0, 5}, Arrays.copyOf(c, 9), 1e-9);
     for (int i = 2; i < c.length; i += 3) assertEquals(5, c[i], 1e-9);
+    c = coords(g, 1);
+    assertArrayEquals(new double[] {0, 1, 2, 4, 5, 6},
+        new double[] {c[0], c[3], c[6], c[9], c[12], c[15]}, 1e-9);
   }
 
   /** A wide strip leaves its caller's vertices as they were. */
